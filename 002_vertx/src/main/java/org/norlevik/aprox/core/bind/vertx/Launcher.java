@@ -1,0 +1,98 @@
+package org.norlevik.aprox.core.bind.vertx;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.norlevik.aprox.core.bind.vertx.admin.MaintenanceHandler;
+import org.norlevik.aprox.core.bind.vertx.admin.ReplicationHandler;
+import org.norlevik.aprox.core.bind.vertx.admin.StoreAdminHandler;
+import org.norlevik.aprox.core.bind.vertx.stats.StatsHandler;
+import org.norlevik.aprox.core.content.ContentManager;
+import org.norlevik.aprox.core.content.NotFoundCache;
+import org.norlevik.aprox.core.data.StoreDataManager;
+import org.norlevik.vertx.vabr.ApplicationRouter;
+import org.norlevik.vertx.vabr.bind.route.AbstractRouteCollection;
+import org.norlevik.vertx.vabr.filter.AbstractFilterCollection;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.vertx.java.core.AsyncResult;
+import org.vertx.java.core.Vertx;
+import org.vertx.java.core.VertxFactory;
+
+/**
+ * Starts the server: reads the settings, creates the handlers of every part, mounts their route
+ * tables on one router and serves it over HTTP.
+ */
+public final class Launcher
+{
+    private static final Logger LOGGER = LoggerFactory.getLogger( Launcher.class );
+
+    private final Vertx vertx;
+
+    private final ExecutorService executor;
+
+    private Launcher( final Vertx vertx, final ExecutorService executor )
+    {
+        this.vertx = vertx;
+        this.executor = executor;
+    }
+
+    public static void main( final String[] args )
+        throws Exception
+    {
+        start( new File( System.getProperty( "aprox.home", "aprox-home" ) ), System.getProperty( "aprox.host", "localhost" ),
+               Integer.getInteger( "aprox.port", 8080 ) );
+        new CountDownLatch( 1 ).await();
+    }
+
+    /**
+     * Serves the program with its data under home on host:port; returns once it listens.
+     */
+    public static Launcher start( final File home, final String host, final int port )
+        throws Exception
+    {
+        final StoreDataManager data = new StoreDataManager( new File( home, "data" ) );
+        final NotFoundCache nfc = new NotFoundCache();
+        final ContentManager content = new ContentManager( data, nfc, new File( home, "storage" ) );
+        final ExecutorService executor = Executors.newCachedThreadPool();
+        final List<String> addons = new ArrayList<>();
+        final List<Object> resources =
+            new ArrayList<>( Arrays.asList( new StoreAdminHandler( data ), new ContentAccessHandler( data, content, executor ),
+                                            new NfcResource( data, nfc ), new MaintenanceHandler( data, content, nfc ),
+                                            new ReplicationHandler( data ), new StatsHandler( data, addons ),
+                                            new RootResource() ) );
+        final List<AbstractRouteCollection> routes = new ArrayList<>( Arrays.asList( new Routes() ) );
+        final List<AbstractFilterCollection> filters = new ArrayList<>();
+
+        final Vertx vertx = VertxFactory.newVertx();
+        final CountDownLatch latch = new CountDownLatch( 1 );
+        final AsyncResult<?>[] listening = new AsyncResult<?>[1];
+        vertx.createHttpServer()
+             .requestHandler( new ApplicationRouter( resources, routes, filters ) )
+             .listen( port, host, result -> {
+                 listening[0] = result;
+                 latch.countDown();
+             } );
+        latch.await( 30, TimeUnit.SECONDS );
+        if ( listening[0] == null || listening[0].failed() )
+        {
+            vertx.stop();
+            throw new IllegalStateException( "Cannot listen on " + host + ":" + port,
+                                             listening[0] == null ? null : listening[0].cause() );
+        }
+        LOGGER.info( "Serving {} on http://{}:{}/ with add-ons {}", home, host, port, addons );
+        return new Launcher( vertx, executor );
+    }
+
+    public void stop()
+    {
+        vertx.stop();
+        executor.shutdownNow();
+    }
+}
