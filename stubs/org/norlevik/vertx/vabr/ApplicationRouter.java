@@ -128,7 +128,12 @@ public class ApplicationRouter
             logger.error( "Failed: " + request.method() + " " + request.path(), e );
             try
             {
-                request.resume().response().setStatusCode( 500 ).setStatusMessage( e.getMessage() ).end();
+                // A null reason phrase would make the answer itself fail.
+                request.resume()
+                       .response()
+                       .setStatusCode( 500 )
+                       .setStatusMessage( String.valueOf( e.getMessage() ) )
+                       .end();
             }
             catch ( final Throwable second )
             {

@@ -113,18 +113,21 @@ public class ContentAccessHandler
             ResponseUtils.error( request, 404, "Not found: " + key + path );
             return null;
         }
-        request.response()
+        request.resume()
+               .response()
                .setStatusCode( 200 )
                .putHeader( "Content-Type", type )
                .putHeader( "Content-Length", String.valueOf( bytes.length ) );
         if ( head )
         {
-            request.response()
+            request.resume()
+                   .response()
                    .end();
         }
         else
         {
-            request.response()
+            request.resume()
+                   .response()
                    .end( new Buffer( bytes ) );
         }
         return resource;
@@ -157,7 +160,8 @@ public class ContentAccessHandler
                     {
                         stored.handle( resource );
                     }
-                    request.response()
+                    request.resume()
+                           .response()
                            .setStatusCode( 201 )
                            .putHeader( "Location", "/" + key.getType() + "/" + key.getName() + path )
                            .end();
@@ -181,7 +185,8 @@ public class ContentAccessHandler
         }
         else if ( content.delete( key, ContentManager.normalize( path ) ) )
         {
-            request.response()
+            request.resume()
+                   .response()
                    .setStatusCode( 204 )
                    .end();
         }

@@ -60,7 +60,8 @@ public class NfcResource
     public void clearAll( final HttpServerRequest request )
     {
         nfc.clearMissing();
-        request.response()
+        request.resume()
+               .response()
                .setStatusCode( 204 )
                .end();
     }
@@ -80,7 +81,8 @@ public class NfcResource
             {
                 nfc.clearMissing( store.getKey(), path );
             }
-            request.response()
+            request.resume()
+                   .response()
                    .setStatusCode( 204 )
                    .end();
         }

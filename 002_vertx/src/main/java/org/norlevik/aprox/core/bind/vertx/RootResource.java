@@ -10,7 +10,8 @@ public class RootResource
 {
     public void rootStats( final Buffer body, final HttpServerRequest request )
     {
-        request.response()
+        request.resume()
+               .response()
                .setStatusCode( 303 )
                .putHeader( "Location", "/stats/version-info" )
                .end();

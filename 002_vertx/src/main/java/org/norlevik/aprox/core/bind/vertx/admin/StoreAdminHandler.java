@@ -82,7 +82,8 @@ public class StoreAdminHandler
         final StoreKey key = ResponseUtils.storeKey( request );
         if ( key != null && data.delete( key ) )
         {
-            request.response()
+            request.resume()
+                   .response()
                    .setStatusCode( 204 )
                    .end();
         }
@@ -137,7 +138,8 @@ public class StoreAdminHandler
         final boolean created = data.store( new ArtifactStore( json ) );
         if ( createOnly )
         {
-            request.response()
+            request.resume()
+                   .response()
                    .putHeader( "Location", "/admin/" + type + "/" + name );
         }
         ResponseUtils.json( request, created ? 201 : 200, json );

@@ -65,7 +65,8 @@ public class StatsHandler
 
     public void getAddonInjectionJavascript( final Buffer body, final HttpServerRequest request )
     {
-        request.response()
+        request.resume()
+               .response()
                .putHeader( "Content-Type", "application/javascript" )
                .end( "var addons = " + addonList().encode() + ";" );
     }

@@ -19,7 +19,8 @@ public final class ResponseUtils
 
     public static void json( final HttpServerRequest request, final int status, final JsonObject json )
     {
-        request.response()
+        request.resume()
+               .response()
                .setStatusCode( status )
                .putHeader( "Content-Type", "application/json" )
                .end( json.encode() );
@@ -27,7 +28,8 @@ public final class ResponseUtils
 
     public static void error( final HttpServerRequest request, final int status, final String reason )
     {
-        request.response()
+        request.resume()
+               .response()
                .setStatusCode( status )
                .putHeader( "Content-Type", "text/plain" )
                .end( reason );
