@@ -16,6 +16,9 @@ import org.norlevik.aprox.core.bind.vertx.stats.StatsHandler;
 import org.norlevik.aprox.core.content.ContentManager;
 import org.norlevik.aprox.core.content.NotFoundCache;
 import org.norlevik.aprox.core.data.StoreDataManager;
+import org.norlevik.aprox.revisions.RevisionsManager;
+import org.norlevik.aprox.revisions.vertx.ChangelogResource;
+import org.norlevik.aprox.revisions.vertx.RevisionsAdminResource;
 import org.norlevik.vertx.vabr.ApplicationRouter;
 import org.norlevik.vertx.vabr.bind.route.AbstractRouteCollection;
 import org.norlevik.vertx.vabr.filter.AbstractFilterCollection;
@@ -69,6 +72,13 @@ public final class Launcher
                                             new RootResource() ) );
         final List<AbstractRouteCollection> routes = new ArrayList<>( Arrays.asList( new Routes() ) );
         final List<AbstractFilterCollection> filters = new ArrayList<>();
+
+        final RevisionsManager revisions = new RevisionsManager( data, System.getProperty( "aprox.revisions.remote" ),
+                                                                 System.getProperty( "aprox.revisions.user", "aprox" ) );
+        data.addListener( revisions );
+        resources.addAll( Arrays.asList( new RevisionsAdminResource( revisions, data ), new ChangelogResource( revisions, data ) ) );
+        routes.add( new org.norlevik.aprox.revisions.vertx.Routes() );
+        addons.add( "revisions" );
 
         final Vertx vertx = VertxFactory.newVertx();
         final CountDownLatch latch = new CountDownLatch( 1 );
