@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -20,7 +21,9 @@ import org.norlevik.vertx.vabr.filter.FilterBinding;
 import org.norlevik.vertx.vabr.types.Method;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.vertx.java.core.Context;
 import org.vertx.java.core.Handler;
+import org.vertx.java.core.Vertx;
 import org.vertx.java.core.http.HttpServerRequest;
 
 /**
@@ -42,13 +45,17 @@ public class ApplicationRouter
 
     private final Map<FilterBinding, Pattern> filterPatterns = new HashMap<FilterBinding, Pattern>();
 
-    private final ExecutorService handlerExecutor = daemonPool();
+    private final Vertx vertx;
 
-    private final ExecutorService rawHandlerExecutor = daemonPool();
+    private final Executor handlerExecutor = afterEventLoopTask( daemonPool() );
 
-    public ApplicationRouter( final List<?> resources, final List<? extends AbstractRouteCollection> routes,
+    private final Executor rawHandlerExecutor = afterEventLoopTask( daemonPool() );
+
+    public ApplicationRouter( final Vertx vertx, final List<?> resources,
+                              final List<? extends AbstractRouteCollection> routes,
                               final List<? extends AbstractFilterCollection> filters )
     {
+        this.vertx = vertx;
         this.resources = resources;
         for ( final AbstractRouteCollection collection : routes )
         {
@@ -85,12 +92,12 @@ public class ApplicationRouter
         return null;
     }
 
-    public ExecutorService getHandlerExecutor()
+    public Executor getHandlerExecutor()
     {
         return handlerExecutor;
     }
 
-    public ExecutorService getRawHandlerExecutor()
+    public Executor getRawHandlerExecutor()
     {
         return rawHandlerExecutor;
     }
@@ -145,6 +152,26 @@ public class ApplicationRouter
     private static boolean fits( final Method method, final HttpServerRequest request )
     {
         return method == Method.ANY || method.name().equals( request.method() );
+    }
+
+    /**
+     * Vert.x 2 loses an answer that another thread writes while the event loop is still reading
+     * the request, so work handed over from the event loop starts only after the loop's current
+     * task, when that read is over.
+     */
+    private Executor afterEventLoopTask( final ExecutorService pool )
+    {
+        return task -> {
+            final Context context = vertx.currentContext();
+            if ( context == null )
+            {
+                pool.execute( task );
+            }
+            else
+            {
+                context.runOnContext( v -> pool.execute( task ) );
+            }
+        };
     }
 
     private static ExecutorService daemonPool()

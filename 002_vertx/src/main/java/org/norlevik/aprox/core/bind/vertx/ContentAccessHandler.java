@@ -3,7 +3,6 @@ package org.norlevik.aprox.core.bind.vertx;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Set;
-import java.util.concurrent.Executor;
 
 import org.norlevik.aprox.core.bind.vertx.util.ResponseUtils;
 import org.norlevik.aprox.core.content.ContentManager;
@@ -28,13 +27,10 @@ public class ContentAccessHandler
 
     private final ContentManager content;
 
-    private final Executor executor;
-
-    public ContentAccessHandler( final StoreDataManager data, final ContentManager content, final Executor executor )
+    public ContentAccessHandler( final StoreDataManager data, final ContentManager content )
     {
         this.data = data;
         this.content = content;
-        this.executor = executor;
     }
 
     public void doGet( final HttpServerRequest request )
@@ -134,14 +130,15 @@ public class ContentAccessHandler
     }
 
     /**
-     * Reads the paused request's body without blocking the event loop, then stores it off the loop
-     * and answers 201; the stored file goes to the given handler, when there is one.
+     * Reads the paused request's body without blocking the event loop, then stores it and answers
+     * 201 on the loop (Vert.x 2 may lose an answer written by another thread while the loop reads);
+     * the stored file goes to the given handler, when there is one.
      */
     public void create( final HttpServerRequest request, final StoreKey key, final String rawPath,
                         final Handler<StoreResource> stored )
     {
         final String path = ContentManager.normalize( rawPath );
-        request.bodyHandler( body -> executor.execute( () -> {
+        request.bodyHandler( body -> {
             try
             {
                 final StoreResource resource =
@@ -172,7 +169,7 @@ public class ContentAccessHandler
                 logger.error( "Storing " + key + path + " failed", e );
                 ResponseUtils.error( request, 500, e.getMessage() );
             }
-        } ) );
+        } );
         request.resume();
     }
 

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.norlevik.aprox.core.bind.vertx.admin.MaintenanceHandler;
@@ -38,12 +36,9 @@ public final class Launcher
 
     private final Vertx vertx;
 
-    private final ExecutorService executor;
-
-    private Launcher( final Vertx vertx, final ExecutorService executor )
+    private Launcher( final Vertx vertx )
     {
         this.vertx = vertx;
-        this.executor = executor;
     }
 
     public static void main( final String[] args )
@@ -60,13 +55,13 @@ public final class Launcher
     public static Launcher start( final File home, final String host, final int port )
         throws Exception
     {
+        final Vertx vertx = VertxFactory.newVertx();
         final StoreDataManager data = new StoreDataManager( new File( home, "data" ) );
         final NotFoundCache nfc = new NotFoundCache();
         final ContentManager content = new ContentManager( data, nfc, new File( home, "storage" ) );
-        final ExecutorService executor = Executors.newCachedThreadPool();
         final List<String> addons = new ArrayList<>();
         final List<Object> resources =
-            new ArrayList<>( Arrays.asList( new StoreAdminHandler( data ), new ContentAccessHandler( data, content, executor ),
+            new ArrayList<>( Arrays.asList( new StoreAdminHandler( data ), new ContentAccessHandler( data, content ),
                                             new NfcResource( data, nfc ), new MaintenanceHandler( data, content, nfc ),
                                             new ReplicationHandler( data ), new StatsHandler( data, addons ),
                                             new RootResource() ) );
@@ -80,11 +75,10 @@ public final class Launcher
         routes.add( new org.norlevik.aprox.revisions.vertx.Routes() );
         addons.add( "revisions" );
 
-        final Vertx vertx = VertxFactory.newVertx();
         final CountDownLatch latch = new CountDownLatch( 1 );
         final AsyncResult<?>[] listening = new AsyncResult<?>[1];
         vertx.createHttpServer()
-             .requestHandler( new ApplicationRouter( resources, routes, filters ) )
+             .requestHandler( new ApplicationRouter( vertx, resources, routes, filters ) )
              .listen( port, host, result -> {
                  listening[0] = result;
                  latch.countDown();
@@ -97,12 +91,11 @@ public final class Launcher
                                              listening[0] == null ? null : listening[0].cause() );
         }
         LOGGER.info( "Serving {} on http://{}:{}/ with add-ons {}", home, host, port, addons );
-        return new Launcher( vertx, executor );
+        return new Launcher( vertx );
     }
 
     public void stop()
     {
         vertx.stop();
-        executor.shutdownNow();
     }
 }

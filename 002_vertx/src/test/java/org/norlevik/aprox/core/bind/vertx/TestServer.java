@@ -7,6 +7,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.rules.ExternalResource;
 
@@ -73,6 +74,7 @@ public class TestServer
     private HttpRequest request( final String method, final String path, final String body )
     {
         return HttpRequest.newBuilder( URI.create( url( path ) ) )
+                          .timeout( Duration.ofSeconds( 30 ) )
                           .method( method, body == null ? HttpRequest.BodyPublishers.noBody()
                                           : HttpRequest.BodyPublishers.ofString( body ) )
                           .build();
