@@ -16,6 +16,9 @@ import org.norlevik.aprox.core.bind.vertx.stats.StatsHandler;
 import org.norlevik.aprox.core.content.ContentManager;
 import org.norlevik.aprox.core.content.NotFoundCache;
 import org.norlevik.aprox.core.data.StoreDataManager;
+import org.norlevik.aprox.folo.bind.vertx.FoloAdminHandler;
+import org.norlevik.aprox.folo.bind.vertx.FoloContentAccessHandler;
+import org.norlevik.aprox.folo.data.FoloRecordManager;
 import org.norlevik.vertx.vabr.ApplicationRouter;
 import org.norlevik.vertx.vabr.bind.route.AbstractRouteCollection;
 import org.norlevik.vertx.vabr.filter.AbstractFilterCollection;
@@ -69,6 +72,11 @@ public final class Launcher
                                             new RootResource() ) );
         final List<AbstractRouteCollection> routes = new ArrayList<>( Arrays.asList( new Routes() ) );
         final List<AbstractFilterCollection> filters = new ArrayList<>();
+        final FoloRecordManager folo = new FoloRecordManager();
+        resources.add( new FoloContentAccessHandler( new ContentAccessHandler( data, content, executor ), folo ) );
+        resources.add( new FoloAdminHandler( folo ) );
+        routes.add( new org.norlevik.aprox.folo.bind.vertx.Routes() );
+        addons.add( "folo" );
 
         final Vertx vertx = VertxFactory.newVertx();
         final CountDownLatch latch = new CountDownLatch( 1 );
