@@ -14,6 +14,9 @@ import org.norlevik.aprox.core.bind.vertx.stats.StatsHandler;
 import org.norlevik.aprox.core.content.ContentManager;
 import org.norlevik.aprox.core.content.NotFoundCache;
 import org.norlevik.aprox.core.data.StoreDataManager;
+import org.norlevik.aprox.folo.bind.vertx.FoloAdminHandler;
+import org.norlevik.aprox.folo.bind.vertx.FoloContentAccessHandler;
+import org.norlevik.aprox.folo.data.FoloRecordManager;
 import org.norlevik.aprox.revisions.RevisionsManager;
 import org.norlevik.aprox.revisions.vertx.ChangelogResource;
 import org.norlevik.aprox.revisions.vertx.RevisionsAdminResource;
@@ -59,14 +62,21 @@ public final class Launcher
         final StoreDataManager data = new StoreDataManager( new File( home, "data" ) );
         final NotFoundCache nfc = new NotFoundCache();
         final ContentManager content = new ContentManager( data, nfc, new File( home, "storage" ) );
+        final ContentAccessHandler contentAccess = new ContentAccessHandler( data, content );
         final List<String> addons = new ArrayList<>();
         final List<Object> resources =
-            new ArrayList<>( Arrays.asList( new StoreAdminHandler( data ), new ContentAccessHandler( data, content ),
+            new ArrayList<>( Arrays.asList( new StoreAdminHandler( data ), contentAccess,
                                             new NfcResource( data, nfc ), new MaintenanceHandler( data, content, nfc ),
                                             new ReplicationHandler( data ), new StatsHandler( data, addons ),
                                             new RootResource() ) );
         final List<AbstractRouteCollection> routes = new ArrayList<>( Arrays.asList( new Routes() ) );
         final List<AbstractFilterCollection> filters = new ArrayList<>();
+
+        final FoloRecordManager folo = new FoloRecordManager();
+        resources.add( new FoloContentAccessHandler( contentAccess, folo ) );
+        resources.add( new FoloAdminHandler( folo ) );
+        routes.add( new org.norlevik.aprox.folo.bind.vertx.Routes() );
+        addons.add( "folo" );
 
         final RevisionsManager revisions = new RevisionsManager( data, System.getProperty( "aprox.revisions.remote" ),
                                                                  System.getProperty( "aprox.revisions.user", "aprox" ) );
