@@ -21,7 +21,7 @@ public final class Filters
     public Filters()
     {
         // One binding covers every HTTP method on matching depgraph paths.
-        bind( new FilterBinding( 50, "workspaceFilter/depgraph.*",
+        bind( new FilterBinding( 50, "/depgraph.*",
                                     Method.ANY, "workspaceFilter" )
               {
                   @Override

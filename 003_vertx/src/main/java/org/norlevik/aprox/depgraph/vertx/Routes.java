@@ -2213,11 +2213,11 @@ final public class Routes
 
         public BodyBinding_GraphResource_variable_()
         {
-            // The group ([^/]+/[^/]+/[^/]+) needs three non-empty parts separated by "/", none
-            // containing "/" itself. "org.x/lib/1.0" matches; "org.x/lib" does not. The full
+            // The group (/[^/]+/[^/]+/[^/]+) needs three non-empty parts each after a "/", none
+            // containing "/" itself. "/org.x/lib/1.0" matches; "/org.x/lib" does not. The full
             // pattern is "/depgraph/rel" followed by the sub-path.
-            super( 50, "/depgraph/rel/variable:?gav=([^/]+/[^/]+/[^/]+)",
-                    "/variable:?gav=([^/]+/[^/]+/[^/]+)",
+            super( 50, "/depgraph/rel/variable:?gav=(/[^/]+/[^/]+/[^/]+)",
+                    "/variable:?gav=(/[^/]+/[^/]+/[^/]+)",
                     "/depgraph/rel",
                     Method.GET,
                     "",
@@ -2359,10 +2359,10 @@ final public class Routes
 
         public BodyBinding_GraphResource_reindex_()
         {
-            // Uses the same three-part group as the variable route: "g/a/v" fits, and each part
+            // Uses the same three-part group as the variable route: "/g/a/v" fits, and each part
             // excludes "/".
-            super( 50, "/depgraph/rel/reindex:?gav=([^/]+/[^/]+/[^/]+)",
-                    "/reindex:?gav=([^/]+/[^/]+/[^/]+)",
+            super( 50, "/depgraph/rel/reindex:?gav=(/[^/]+/[^/]+/[^/]+)",
+                    "/reindex:?gav=(/[^/]+/[^/]+/[^/]+)",
                     "/depgraph/rel",
                     Method.GET,
                     "",
@@ -3533,8 +3533,8 @@ final public class Routes
         public BodyBinding_GraphResource_errors_()
         {
             // Uses the same three-part group as the variable, reindex and incomplete routes.
-            super( 50, "/depgraph/rel/errors:?gav=([^/]+/[^/]+/[^/]+)",
-                    "/errors:?gav=([^/]+/[^/]+/[^/]+)",
+            super( 50, "/depgraph/rel/errors:?gav=(/[^/]+/[^/]+/[^/]+)",
+                    "/errors:?gav=(/[^/]+/[^/]+/[^/]+)",
                     "/depgraph/rel",
                     Method.GET,
                     "",
@@ -4401,8 +4401,8 @@ final public class Routes
         public BodyBinding_GraphResource_incomplete_()
         {
             // Uses the same three-part group as the variable route; each part excludes "/".
-            super( 50, "/depgraph/rel/incomplete:?gav=([^/]+/[^/]+/[^/]+)",
-                    "/incomplete:?gav=([^/]+/[^/]+/[^/]+)",
+            super( 50, "/depgraph/rel/incomplete:?gav=(/[^/]+/[^/]+/[^/]+)",
+                    "/incomplete:?gav=(/[^/]+/[^/]+/[^/]+)",
                     "/depgraph/rel",
                     Method.GET,
                     "",
