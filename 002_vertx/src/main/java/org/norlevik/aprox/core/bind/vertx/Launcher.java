@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,6 +18,18 @@ import org.norlevik.aprox.core.bind.vertx.stats.StatsHandler;
 import org.norlevik.aprox.core.content.ContentManager;
 import org.norlevik.aprox.core.content.NotFoundCache;
 import org.norlevik.aprox.core.data.StoreDataManager;
+import org.norlevik.aprox.depgraph.model.PomReader;
+import org.norlevik.aprox.depgraph.model.Workspace;
+import org.norlevik.aprox.depgraph.vertx.Filters;
+import org.norlevik.aprox.depgraph.vertx.GraphResource;
+import org.norlevik.aprox.depgraph.vertx.MetadataResource;
+import org.norlevik.aprox.depgraph.vertx.ProjectResource;
+import org.norlevik.aprox.depgraph.vertx.WorkspaceResource;
+import org.norlevik.aprox.depgraph.vertx.calc.CalculatorResource;
+import org.norlevik.aprox.depgraph.vertx.filter.WorkspaceHandlerFilter;
+import org.norlevik.aprox.depgraph.vertx.render.GraphRenderingResource;
+import org.norlevik.aprox.depgraph.vertx.render.RepositoryResource;
+import org.norlevik.aprox.depgraph.vertx.resolve.ResolverResource;
 import org.norlevik.vertx.vabr.ApplicationRouter;
 import org.norlevik.vertx.vabr.bind.route.AbstractRouteCollection;
 import org.norlevik.vertx.vabr.filter.AbstractFilterCollection;
@@ -69,6 +83,18 @@ public final class Launcher
                                             new RootResource() ) );
         final List<AbstractRouteCollection> routes = new ArrayList<>( Arrays.asList( new Routes() ) );
         final List<AbstractFilterCollection> filters = new ArrayList<>();
+
+        final Map<String, Workspace> workspaces = new ConcurrentHashMap<>();
+        final PomReader reader = new PomReader( content );
+        resources.addAll( Arrays.asList( new WorkspaceResource( workspaces ), new GraphResource( workspaces, reader ),
+                                         new ProjectResource( workspaces ), new MetadataResource( workspaces ),
+                                         new ResolverResource( workspaces, data, reader ),
+                                         new GraphRenderingResource( workspaces ),
+                                         new RepositoryResource( workspaces, data, content, reader ),
+                                         new CalculatorResource( workspaces ), new WorkspaceHandlerFilter( workspaces ) ) );
+        routes.add( new org.norlevik.aprox.depgraph.vertx.Routes() );
+        filters.add( new Filters() );
+        addons.add( "depgraph" );
 
         final Vertx vertx = VertxFactory.newVertx();
         final CountDownLatch latch = new CountDownLatch( 1 );
