@@ -1,5 +1,6 @@
 package org.norlevik.aprox.depgraph.model;
 
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -59,7 +60,7 @@ public class PomReader
      * store it was read from. Gives the projects whose POM was read.
      */
     public List<String> resolve( final Workspace ws, final StoreKey from, final Collection<String> starts )
-        throws Exception
+        throws IOException
     {
         final List<String> read = new ArrayList<>();
         final Set<String> seen = new HashSet<>();
@@ -100,7 +101,7 @@ public class PomReader
     }
 
     private boolean read( final Workspace ws, final StoreKey key, final String gav )
-        throws Exception
+        throws IOException
     {
         final StoreResource pom = content.retrieve( key, path( gav, "pom" ) );
         if ( pom == null )

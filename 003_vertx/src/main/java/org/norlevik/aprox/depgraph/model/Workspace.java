@@ -149,12 +149,15 @@ public final class Workspace
         while ( !todo.isEmpty() )
         {
             final String gav = todo.poll();
-            for ( final Relationship rel : seen.add( gav ) ? getDeclared( gav ) : Collections.<Relationship> emptyList() )
+            if ( seen.add( gav ) )
             {
-                if ( !rel.managed() && ( type == null || rel.type() == type ) )
+                for ( final Relationship rel : getDeclared( gav ) )
                 {
-                    graph.add( rel );
-                    todo.add( rel.target() );
+                    if ( !rel.managed() && ( type == null || rel.type() == type ) )
+                    {
+                        graph.add( rel );
+                        todo.add( rel.target() );
+                    }
                 }
             }
         }

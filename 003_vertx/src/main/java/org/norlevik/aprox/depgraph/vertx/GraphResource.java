@@ -1,9 +1,9 @@
 package org.norlevik.aprox.depgraph.vertx;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -92,7 +92,7 @@ public class GraphResource
             final Map<String, String> errors = ws.getErrors();
             errors.keySet()
                   .retainAll( scope( ws, request ) );
-            ResponseUtils.json( request, 200, new JsonObject().putObject( "errors", new JsonObject( new HashMap<String, Object>( errors ) ) ) );
+            ResponseUtils.json( request, 200, new JsonObject().putObject( "errors", new JsonObject( new TreeMap<String, Object>( errors ) ) ) );
         }
     }
 

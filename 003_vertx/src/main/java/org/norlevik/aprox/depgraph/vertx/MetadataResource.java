@@ -38,17 +38,20 @@ public class MetadataResource
     public void getMetadataValue( final HttpServerRequest request )
     {
         final Workspace ws = workspace( request );
-        final String key = request.params()
-                                  .get( "key" );
-        final String value = ws == null ? null : ws.getMetadata( gav( request ) )
-                                                   .get( key );
-        if ( ws != null && value == null )
+        if ( ws != null )
         {
-            ResponseUtils.error( request, 404, "No " + key + " for " + gav( request ) );
-        }
-        else if ( ws != null )
-        {
-            ResponseUtils.json( request, 200, new JsonObject().putString( key, value ) );
+            final String key = request.params()
+                                      .get( "key" );
+            final String value = ws.getMetadata( gav( request ) )
+                                   .get( key );
+            if ( value == null )
+            {
+                ResponseUtils.error( request, 404, "No " + key + " for " + gav( request ) );
+            }
+            else
+            {
+                ResponseUtils.json( request, 200, new JsonObject().putString( key, value ) );
+            }
         }
     }
 
@@ -102,7 +105,7 @@ public class MetadataResource
 
     private static JsonObject json( final Map<String, String> values )
     {
-        return new JsonObject( new HashMap<String, Object>( values ) );
+        return new JsonObject( new TreeMap<String, Object>( values ) );
     }
 
     private static Map<String, String> strings( final JsonObject json )
@@ -110,7 +113,8 @@ public class MetadataResource
         final Map<String, String> values = new TreeMap<>();
         for ( final String key : json.getFieldNames() )
         {
-            values.put( key, String.valueOf( json.getValue( key ) ) );
+            final Object value = json.getValue( key );
+            values.put( key, String.valueOf( value ) );
         }
         return values;
     }

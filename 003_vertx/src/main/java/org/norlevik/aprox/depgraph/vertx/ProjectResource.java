@@ -1,9 +1,9 @@
 package org.norlevik.aprox.depgraph.vertx;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.norlevik.aprox.core.bind.vertx.util.ResponseUtils;
 import org.norlevik.aprox.depgraph.model.Relationship;
@@ -71,7 +71,7 @@ public class ProjectResource
         final Workspace ws = project( request );
         if ( ws != null )
         {
-            final Map<String, Object> errors = new HashMap<>();
+            final Map<String, Object> errors = new TreeMap<>();
             final String error = ws.getErrors()
                                    .get( gav( request ) );
             if ( error != null )
