@@ -72,7 +72,8 @@ public class DepgraphTest
     public void filterWsidAndAddon()
         throws Exception
     {
-        send( "GET", "/depgraph/project/list?wsid=nope", null, 404 );
+        send( "GET", "/depgraph/ws?wsid=nope", null, 404 );
+        send( "GET", "/depgraph/ws?wsid=w", null, 200 );
         send( "GET", "/depgraph/project/list", null, 400 );
         assertTrue( send( "GET", "/stats/addons/active", null, 200 ).body().contains( "{\"name\":\"depgraph\"}" ) );
     }
@@ -90,9 +91,10 @@ public class DepgraphTest
         send( "GET", "/depgraph/resolve/hosted:nope/org.x/app/1?wsid=w", null, 404 );
 
         send( "POST", "/admin/hosted", "{\"name\":\"other\"}", 201 );
+        send( "POST", "/admin/group", "{\"name\":\"public\",\"constituents\":[\"hosted:other\"]}", 201 );
         put( "other", "org.x:missing:1", "<dependencies>" + dep( "more", "1", "" ) + "</dependencies>" );
         put( "other", "org.x:more:1", "" );
-        assertTrue( rels( json( send( "GET", "/depgraph/resolve/hosted:other/org.x/app/1/incomplete?wsid=w", null, 200 ) ) )
+        assertTrue( rels( json( send( "GET", "/depgraph/resolve/group:public/org.x/app/1/incomplete?wsid=w", null, 200 ) ) )
                         .contains( "DEPENDENCY org.x:missing:1 org.x:more:1 compile" ) );
         assertTrue( projects( "/depgraph/project/list?wsid=w" ).contains( "org.x:more:1" ) );
     }
