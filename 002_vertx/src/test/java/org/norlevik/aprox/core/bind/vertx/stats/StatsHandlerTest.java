@@ -42,7 +42,7 @@ public class StatsHandlerTest
     public void addonsListTheMountedParts()
         throws Exception
     {
-        final String addons = "{\"items\":[{\"name\":\"folo\"},{\"name\":\"revisions\"}]}";
+        final String addons = "{\"items\":[{\"name\":\"depgraph\"},{\"name\":\"folo\"},{\"name\":\"revisions\"}]}";
         assertEquals( addons, server.send( "GET", "/stats/addons/active", null )
                                     .body() );
         final HttpResponse<String> script = server.send( "GET", "/stats/addons/active.js", null );
