@@ -9,6 +9,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.norlevik.aprox.bind.vertx.access.DefaultDeployPointAccessResource;
+import org.norlevik.aprox.bind.vertx.access.DefaultGroupAccessResource;
+import org.norlevik.aprox.bind.vertx.access.DefaultRepositoryAccessResource;
+import org.norlevik.aprox.bind.vertx.admin.AdminResource;
+import org.norlevik.aprox.bind.vertx.admin.DefaultMaintenanceResource;
+import org.norlevik.aprox.bind.vertx.admin.ReplicationResource;
+import org.norlevik.aprox.bind.vertx.stats.BasicStatsResource;
 import org.norlevik.aprox.core.bind.vertx.admin.MaintenanceHandler;
 import org.norlevik.aprox.core.bind.vertx.admin.ReplicationHandler;
 import org.norlevik.aprox.core.bind.vertx.admin.StoreAdminHandler;
@@ -69,6 +76,14 @@ public final class Launcher
                                             new RootResource() ) );
         final List<AbstractRouteCollection> routes = new ArrayList<>( Arrays.asList( new Routes() ) );
         final List<AbstractFilterCollection> filters = new ArrayList<>();
+        // The older binding (001): the core's handlers under older names; its routes come after the core's.
+        resources.addAll( Arrays.asList( new AdminResource( data ), new DefaultMaintenanceResource( data, content, nfc ),
+                                         new ReplicationResource( data ), new BasicStatsResource( data, addons ),
+                                         new org.norlevik.aprox.bind.vertx.RootResource(),
+                                         new DefaultDeployPointAccessResource( data, content, executor ),
+                                         new DefaultRepositoryAccessResource( data, content, executor ),
+                                         new DefaultGroupAccessResource( data, content, executor ) ) );
+        routes.add( new org.norlevik.aprox.bind.vertx.Routes() );
 
         final Vertx vertx = VertxFactory.newVertx();
         final CountDownLatch latch = new CountDownLatch( 1 );
