@@ -110,12 +110,12 @@ public class PomReader
         }
         try
         {
-            ws.setProject( gav, pom.getKey(), relationships( key, gav, load( key, gav, Set.of() ) ), null );
+            ws.setProject( gav, key, relationships( key, gav, load( key, gav, Set.of() ) ), null );
         }
         catch ( final Exception e )
         {
             logger.debug( "Cannot read " + gav, e );
-            ws.setProject( gav, pom.getKey(), List.of(), String.valueOf( e.getMessage() ) );
+            ws.setProject( gav, key, List.of(), String.valueOf( e.getMessage() ) );
         }
         return true;
     }
