@@ -5,14 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.net.http.HttpTimeoutException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -22,6 +15,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.norlevik.aprox.core.bind.vertx.TestServer;
+import org.norlevik.aprox.depgraph.model.PomReader;
 import org.vertx.java.core.json.JsonArray;
 import org.vertx.java.core.json.JsonObject;
 
@@ -46,7 +40,7 @@ public class DepgraphTest
             + "</extension></extensions></build>" );
         put( "local", "org.x:lib:2", "<dependencies>" + dep( "snap", "1-SNAPSHOT", "" ) + "</dependencies>" );
         put( "local", "org.x:snap:1-SNAPSHOT", "" );
-        write( "local", "org/x/bad/1/bad-1.pom", "not xml" );
+        send( "PUT", "/hosted/local/org/x/bad/1/bad-1.pom", "not xml", 201 );
     }
 
     @Test
@@ -58,10 +52,10 @@ public class DepgraphTest
         resolve();
         final String copy = json( send( "POST", "/depgraph/ws/new/from", "{\"from\":\"w\"}", 201 ) ).getString( "id" );
         send( "POST", "/depgraph/ws/new/from", "{\"from\":\"nope\"}", 404 );
-        final JsonObject ws = json( send( "GET", "/depgraph/ws/" + copy, null, 200 ) );
+        final JsonObject ws = get( "/depgraph/ws/" + copy );
         assertEquals( 9, (int) ws.getInteger( "projects" ) );
         assertEquals( 9, (int) ws.getInteger( "relationships" ) );
-        final List<?> ids = json( send( "GET", "/depgraph/ws", null, 200 ) ).getArray( "items" ).toList();
+        final List<?> ids = get( "/depgraph/ws" ).getArray( "items" ).toList();
         assertTrue( ids.contains( id ) && ids.contains( copy ) && ids.contains( "w" ) );
         send( "DELETE", "/depgraph/ws/" + id, null, 204 );
         send( "GET", "/depgraph/ws/" + id, null, 404 );
@@ -87,16 +81,20 @@ public class DepgraphTest
                                "PLUGIN org.x:app:1 org.apache.maven.plugins:maven-compiler-plugin:3.1",
                                "EXTENSION org.x:app:1 org.x:ext:1",
                                "DEPENDENCY org.x:lib:2 org.x:snap:1-SNAPSHOT compile" ),
-                      rels( json( send( "GET", "/depgraph/resolve/hosted:local/org.x/app/1?wsid=w", null, 200 ) ) ) );
+                      rels( get( "/depgraph/resolve/hosted:local/org.x/app/1?wsid=w" ) ) );
         send( "GET", "/depgraph/resolve/hosted:nope/org.x/app/1?wsid=w", null, 404 );
 
         send( "POST", "/admin/hosted", "{\"name\":\"other\"}", 201 );
-        send( "POST", "/admin/group", "{\"name\":\"public\",\"constituents\":[\"hosted:other\"]}", 201 );
-        put( "other", "org.x:missing:1", "<dependencies>" + dep( "more", "1", "" ) + "</dependencies>" );
-        put( "other", "org.x:more:1", "" );
-        assertTrue( rels( json( send( "GET", "/depgraph/resolve/group:public/org.x/app/1/incomplete?wsid=w", null, 200 ) ) )
-                        .contains( "DEPENDENCY org.x:missing:1 org.x:more:1 compile" ) );
-        assertTrue( projects( "/depgraph/project/list?wsid=w" ).contains( "org.x:more:1" ) );
+        send( "POST", "/admin/group", "{\"name\":\"public\",\"constituents\":[\"hosted:other\",\"hosted:local\"]}", 201 );
+        put( "other", "org.x:missing:1", "<parent><groupId>org.x</groupId><artifactId>parent</artifactId><version>1</version></parent>"
+            + "<dependencies>" + dep( "more", "${lib.version}", "" ) + "</dependencies>" );
+        put( "other", "org.x:more:2", "" );
+        assertTrue( rels( get( "/depgraph/resolve/group:public/org.x/app/1/incomplete?wsid=w" ) )
+                        .contains( "DEPENDENCY org.x:missing:1 org.x:more:2 compile" ) );
+        assertTrue( projects( "/depgraph/project/list?wsid=w" ).contains( "org.x:more:2" ) );
+        // Read again from the group, not from the constituent that held it, so the parent is still found.
+        assertEquals( List.of( "org.x:missing:1" ), projects( "/depgraph/rel/reindex/org.x/missing/1?wsid=w" ) );
+        assertEquals( 0, get( "/depgraph/rel/errors/org.x/missing/1?wsid=w" ).getObject( "errors" ).size() );
     }
 
     @Test
@@ -104,7 +102,7 @@ public class DepgraphTest
         throws Exception
     {
         resolve();
-        assertEquals( 7, rels( json( send( "GET", "/depgraph/rel/project/org.x/app/1?wsid=w", null, 200 ) ) ).size() );
+        assertEquals( 7, rels( get( "/depgraph/rel/project/org.x/app/1?wsid=w" ) ).size() );
         final List<String> order = projects( "/depgraph/rel/build-order/org.x/app/1?wsid=w" );
         assertEquals( 8, order.size() );
         assertTrue( order.indexOf( "org.x:snap:1-SNAPSHOT" ) < order.indexOf( "org.x:lib:2" ) );
@@ -115,14 +113,13 @@ public class DepgraphTest
         assertEquals( List.of( "org.apache.maven.plugins:maven-compiler-plugin:3.1", "org.x:ext:1", "org.x:missing:1" ),
                       projects( "/depgraph/rel/incomplete/org.x/app/1?wsid=w" ) );
         assertTrue( projects( "/depgraph/rel/incomplete?wsid=w" ).contains( "org.x:managed:1" ) );
-        assertEquals( "[org.x:bad:1]", json( send( "GET", "/depgraph/rel/errors/org.x/app/1?wsid=w", null, 200 ) )
-                                                                                                         .getObject( "errors" ).getFieldNames().toString() );
-        assertEquals( 0, json( send( "GET", "/depgraph/rel/errors/org.x/lib/2?wsid=w", null, 200 ) ).getObject( "errors" ).size() );
+        assertEquals( "[org.x:bad:1]", get( "/depgraph/rel/errors/org.x/app/1?wsid=w" ).getObject( "errors" ).getFieldNames().toString() );
+        assertEquals( 0, get( "/depgraph/rel/errors/org.x/lib/2?wsid=w" ).getObject( "errors" ).size() );
 
         put( "local", "org.x:lib:2", "<dependencies>" + dep( "newer", "1", "" ) + "</dependencies>" );
         assertEquals( List.of( "org.x:lib:2" ), projects( "/depgraph/rel/reindex/org.x/lib/2?wsid=w" ) );
         assertEquals( List.of( "DEPENDENCY org.x:lib:2 org.x:newer:1 compile" ),
-                      rels( json( send( "GET", "/depgraph/project/org.x/lib/2/relationships?wsid=w", null, 200 ) ) ) );
+                      rels( get( "/depgraph/project/org.x/lib/2/relationships?wsid=w" ) ) );
         assertEquals( 5, projects( "/depgraph/rel/reindex?wsid=w" ).size() );
     }
 
@@ -134,16 +131,15 @@ public class DepgraphTest
         assertEquals( List.of( "org.x:app:1", "org.x:bad:1", "org.x:lib:2", "org.x:parent:1", "org.x:snap:1-SNAPSHOT" ),
                       projects( "/depgraph/project/list?wsid=w" ) );
         final String app = "/depgraph/project/org.x/app/1/";
-        assertEquals( 3, rels( json( send( "GET", app + "dependencies?wsid=w", null, 200 ) ) ).size() );
-        assertEquals( List.of( "PARENT org.x:app:1 org.x:parent:1" ), rels( json( send( "GET", app + "parent?wsid=w", null, 200 ) ) ) );
+        assertEquals( 3, rels( get( app + "dependencies?wsid=w" ) ).size() );
+        assertEquals( List.of( "PARENT org.x:app:1 org.x:parent:1" ), rels( get( app + "parent?wsid=w" ) ) );
         send( "GET", "/depgraph/project/org.x/lib/2/parent?wsid=w", null, 404 );
-        assertEquals( 1, rels( json( send( "GET", app + "plugins?wsid=w", null, 200 ) ) ).size() );
-        assertEquals( List.of( "EXTENSION org.x:app:1 org.x:ext:1" ), rels( json( send( "GET", app + "extensions?wsid=w", null, 200 ) ) ) );
-        assertEquals( 7, rels( json( send( "GET", app + "relationships?wsid=w", null, 200 ) ) ).size() );
+        assertEquals( 1, rels( get( app + "plugins?wsid=w" ) ).size() );
+        assertEquals( List.of( "EXTENSION org.x:app:1 org.x:ext:1" ), rels( get( app + "extensions?wsid=w" ) ) );
+        assertEquals( 7, rels( get( app + "relationships?wsid=w" ) ).size() );
         assertEquals( List.of( "DEPENDENCY org.x:app:1 org.x:lib:2 compile" ),
-                      rels( json( send( "GET", "/depgraph/project/org.x/lib/2/users?wsid=w", null, 200 ) ) ) );
-        assertTrue( json( send( "GET", "/depgraph/project/org.x/bad/1/errors?wsid=w", null, 200 ) ).getObject( "errors" )
-                                                                                               .containsField( "org.x:bad:1" ) );
+                      rels( get( "/depgraph/project/org.x/lib/2/users?wsid=w" ) ) );
+        assertTrue( get( "/depgraph/project/org.x/bad/1/errors?wsid=w" ).getObject( "errors" ).containsField( "org.x:bad:1" ) );
         send( "GET", "/depgraph/project/org.x/nope/1/dependencies?wsid=w", null, 404 );
     }
 
@@ -153,8 +149,7 @@ public class DepgraphTest
     {
         assertEquals( "{\"team\":\"a\"}", send( "POST", "/depgraph/meta/org.x/app/1?wsid=w", "{\"team\":\"a\"}", 200 ).body() );
         send( "POST", "/depgraph/meta/org.x/app/1?wsid=w", "{\"tier\":\"1\"}", 200 );
-        assertEquals( new JsonObject( "{\"team\":\"a\",\"tier\":\"1\"}" ),
-                      json( send( "GET", "/depgraph/meta/for/org.x/app/1?wsid=w", null, 200 ) ) );
+        assertEquals( new JsonObject( "{\"team\":\"a\",\"tier\":\"1\"}" ), get( "/depgraph/meta/for/org.x/app/1?wsid=w" ) );
         assertEquals( "{\"tier\":\"1\"}", send( "GET", "/depgraph/meta/forkey/org.x/app/1/tier?wsid=w", null, 200 ).body() );
         send( "GET", "/depgraph/meta/forkey/org.x/app/1/none?wsid=w", null, 404 );
         assertEquals( "{\"projects\":[\"org.x:lib:2\",\"org.x:snap:1\"]}",
@@ -191,7 +186,7 @@ public class DepgraphTest
         throws Exception
     {
         resolve();
-        write( "local", "org/x/lib/2/lib-2.jar", "jar" );
+        send( "PUT", "/hosted/local/org/x/lib/2/lib-2.jar", "jar", 201 );
         final String body = "{\"source\":\"hosted:local\",\"roots\":[\"org.x:lib:2\"]}";
         final JsonObject map = json( send( "POST", "/depgraph/repo/urlmap?wsid=w", body, 200 ) );
         assertEquals( "[org.x:lib:2, org.x:snap:1-SNAPSHOT]", map.getFieldNames().toString() );
@@ -200,7 +195,8 @@ public class DepgraphTest
         assertEquals( server.url( "/hosted/local/org/x/lib/2/lib-2.pom\n" ) + server.url( "/hosted/local/org/x/lib/2/lib-2.jar\n" )
             + server.url( "/hosted/local/org/x/snap/1-SNAPSHOT/snap-1-SNAPSHOT.pom\n" ),
                       send( "POST", "/depgraph/repo/downlog?wsid=w", body, 200 ).body() );
-        final HttpResponse<byte[]> zip = send( "POST", "/depgraph/repo/zip?wsid=w", body, 200, HttpResponse.BodyHandlers.ofByteArray() );
+        final HttpResponse<byte[]> zip = server.sendForBytes( "POST", "/depgraph/repo/zip?wsid=w", body );
+        assertEquals( 200, zip.statusCode() );
         assertEquals( "application/zip", zip.headers().firstValue( "Content-Type" ).get() );
         final List<String> entries = new ArrayList<>();
         try (ZipInputStream in = new ZipInputStream( new ByteArrayInputStream( zip.body() ) ))
@@ -222,14 +218,14 @@ public class DepgraphTest
         resolve();
         final String app = "{\"roots\":[\"org.x:app:1\"]}";
         final String lib = "{\"roots\":[\"org.x:lib:2\"]}";
-        final JsonObject sub = json( send( "GET", "/depgraph/calc?wsid=w",
-                                           "{\"operation\":\"SUBTRACT\",\"graphs\":[" + app + "," + lib + "]}", 200 ) );
+        final String calc = "/depgraph/calc?wsid=w";
+        final JsonObject sub = json( send( "GET", calc, "{\"operation\":\"SUBTRACT\",\"graphs\":[" + app + "," + lib + "]}", 200 ) );
         assertEquals( 6, rels( sub ).size() );
         assertFalse( sub.getArray( "projects" ).contains( "org.x:snap:1-SNAPSHOT" ) );
         assertEquals( List.of( "DEPENDENCY org.x:lib:2 org.x:snap:1-SNAPSHOT compile" ),
-                      rels( json( send( "GET", "/depgraph/calc?wsid=w", "{\"operation\":\"INTERSECT\",\"graphs\":[" + app + "," + lib + "]}", 200 ) ) ) );
-        assertEquals( 7, rels( json( send( "GET", "/depgraph/calc?wsid=w", "{\"operation\":\"ADD\",\"graphs\":[" + lib + "," + app + "]}", 200 ) ) ).size() );
-        send( "GET", "/depgraph/calc?wsid=w", "{\"operation\":\"XOR\",\"graphs\":[]}", 400 );
+                      rels( json( send( "GET", calc, "{\"operation\":\"INTERSECT\",\"graphs\":[" + app + "," + lib + "]}", 200 ) ) ) );
+        assertEquals( 7, rels( json( send( "GET", calc, "{\"operation\":\"ADD\",\"graphs\":[" + lib + "," + app + "]}", 200 ) ) ).size() );
+        send( "GET", calc, "{\"operation\":\"XOR\",\"graphs\":[]}", 400 );
         final JsonObject diff = json( send( "GET", "/depgraph/calc/diff?wsid=w", "{\"from\":" + lib + ",\"to\":" + app + "}", 200 ) );
         assertEquals( 6, diff.getArray( "added" ).size() );
         assertEquals( 0, diff.getArray( "removed" ).size() );
@@ -241,7 +237,7 @@ public class DepgraphTest
     {
         put( "local", "org.x:c1:1", "<dependencies>" + dep( "c2", "1", "" ) + "</dependencies>" );
         put( "local", "org.x:c2:1", "<dependencies>" + dep( "c1", "1", "" ) + "</dependencies>" );
-        assertEquals( 2, rels( json( send( "GET", "/depgraph/resolve/hosted:local/org.x/c1/1?wsid=w", null, 200 ) ) ).size() );
+        assertEquals( 2, rels( get( "/depgraph/resolve/hosted:local/org.x/c1/1?wsid=w" ) ).size() );
         assertEquals( List.of( "org.x:c2:1", "org.x:c1:1" ), projects( "/depgraph/rel/build-order/org.x/c1/1?wsid=w" ) );
         assertEquals( "org.x:c1:1\n  org.x:c2:1 DEPENDENCY compile\n    org.x:c1:1 DEPENDENCY compile\n",
                       send( "POST", "/depgraph/render/tree?wsid=w", "{\"roots\":[\"org.x:c1:1\"]}", 200 ).body() );
@@ -264,7 +260,7 @@ public class DepgraphTest
         assertEquals( List.of( "PARENT org.y:child:5 org.y:base:1", "DEPENDENCY org.y:child:5 org.y:lib:4 compile",
                                "DEPENDENCY org.y:child:5 org.y:m:5 compile", "DEPENDENCY org.y:child:5 org.y:self:1 compile",
                                "DEPENDENCY org.y:child:5 org.y:g:9 compile" ),
-                      rels( json( send( "GET", "/depgraph/resolve/hosted:local/org.y/child/5?wsid=w", null, 200 ) ) ) );
+                      rels( get( "/depgraph/resolve/hosted:local/org.y/child/5?wsid=w" ) ) );
     }
 
     @Test
@@ -286,7 +282,7 @@ public class DepgraphTest
                                "BOM org.y:app:1 org.x:bom:1 managed", "PLUGIN org.y:app:1 org.apache.maven.plugins:maven-jar-plugin:2",
                                "PLUGIN_DEP org.y:app:1 org.x:pd:1 runtime",
                                "PLUGIN org.y:app:1 org.apache.maven.plugins:maven-jar-plugin:2 managed", "EXTENSION org.y:app:1 org.y:ext:1" ),
-                      rels( json( send( "GET", "/depgraph/project/org.y/app/1/relationships?wsid=w", null, 200 ) ) ) );
+                      rels( get( "/depgraph/project/org.y/app/1/relationships?wsid=w" ) ) );
     }
 
     @Test
@@ -301,7 +297,7 @@ public class DepgraphTest
         {
             send( "GET", "/depgraph/resolve/hosted:local/org.y/" + root + "/1?wsid=w", null, 200 );
         }
-        final JsonObject errors = json( send( "GET", "/depgraph/rel/errors?wsid=w", null, 200 ) ).getObject( "errors" );
+        final JsonObject errors = get( "/depgraph/rel/errors?wsid=w" ).getObject( "errors" );
         assertEquals( "[org.y:badprop:1, org.y:nover:1, org.y:p1:1]", errors.getFieldNames().toString() );
         assertTrue( errors.getString( "org.y:badprop:1" ).contains( "org.x:d:${nope}" ) );
         assertTrue( errors.getString( "org.y:nover:1" ).contains( "org.x:d:null" ) );
@@ -317,53 +313,21 @@ public class DepgraphTest
     private HttpResponse<String> send( final String method, final String path, final String body, final int status )
         throws Exception
     {
-        return send( method, path, body, status, HttpResponse.BodyHandlers.ofString() );
-    }
-
-    /**
-     * Sends on a new connection, once more when no answer comes: the server now and then leaves
-     * unsent an answer that a worker thread wrote while the event loop was still reading.
-     */
-    private <T> HttpResponse<T> send( final String method, final String path, final String body, final int status,
-                                      final HttpResponse.BodyHandler<T> handler )
-        throws Exception
-    {
-        final HttpRequest request = HttpRequest.newBuilder( URI.create( server.url( path ) ) )
-                                               .timeout( Duration.ofSeconds( 3 ) )
-                                               .method( method, body == null ? HttpRequest.BodyPublishers.noBody()
-                                                               : HttpRequest.BodyPublishers.ofString( body ) )
-                                               .build();
-        HttpResponse<T> response;
-        try
-        {
-            response = HttpClient.newBuilder().version( HttpClient.Version.HTTP_1_1 ).build().send( request, handler );
-        }
-        catch ( final HttpTimeoutException e )
-        {
-            response = HttpClient.newBuilder().version( HttpClient.Version.HTTP_1_1 ).build().send( request, handler );
-        }
+        final HttpResponse<String> response = server.send( method, path, body );
         assertEquals( method + " " + path + ": " + response.body(), status, response.statusCode() );
         return response;
     }
 
     /**
-     * Writes the POM straight into the hosted store's storage folder.
+     * PUTs the POM of the project into the hosted store; one that opens with its parent takes
+     * groupId and version from it.
      */
     private void put( final String store, final String gav, final String inner )
         throws Exception
     {
-        final String[] p = gav.split( ":" );
-        write( store, p[0].replace( '.', '/' ) + "/" + p[1] + "/" + p[2] + "/" + p[1] + "-" + p[2] + ".pom",
-               inner.startsWith( "<parent>" ) ? "<project>" + inner.replace( "</parent>", "</parent><artifactId>" + p[1]
-                   + "</artifactId>" ) + "</project>" : pom( gav, inner ) );
-    }
-
-    private void write( final String store, final String path, final String content )
-        throws Exception
-    {
-        final Path file = server.getHome().toPath().resolve( "storage/hosted-" + store + "/" + path );
-        Files.createDirectories( file.getParent() );
-        Files.writeString( file, content );
+        send( "PUT", "/hosted/" + store + PomReader.path( gav, "pom" ), inner.startsWith( "<parent>" ) ? "<project>"
+            + inner.replace( "</parent>", "</parent><artifactId>" + gav.split( ":" )[1] + "</artifactId>" ) + "</project>"
+                        : pom( gav, inner ), 201 );
     }
 
     private static String pom( final String gav, final String inner )
@@ -385,20 +349,22 @@ public class DepgraphTest
             + "</plugin>";
     }
 
+    private JsonObject get( final String path )
+        throws Exception
+    {
+        return json( send( "GET", path, null, 200 ) );
+    }
+
     private static JsonObject json( final HttpResponse<String> response )
     {
         return new JsonObject( response.body() );
     }
 
+    @SuppressWarnings( "unchecked" )
     private List<String> projects( final String path )
         throws Exception
     {
-        final List<String> projects = new ArrayList<>();
-        for ( final Object gav : json( send( "GET", path, null, 200 ) ).getArray( "projects" ) )
-        {
-            projects.add( (String) gav );
-        }
-        return projects;
+        return get( path ).getArray( "projects" ).toList();
     }
 
     /**
