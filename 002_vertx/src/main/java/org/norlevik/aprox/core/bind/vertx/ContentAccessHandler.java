@@ -9,7 +9,6 @@ import org.norlevik.aprox.core.content.ContentManager;
 import org.norlevik.aprox.core.content.StoreResource;
 import org.norlevik.aprox.core.data.StoreDataManager;
 import org.norlevik.aprox.core.model.StoreKey;
-import org.norlevik.aprox.core.model.StoreType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.vertx.java.core.Handler;
@@ -141,8 +140,7 @@ public class ContentAccessHandler
         request.bodyHandler( body -> {
             try
             {
-                final StoreResource resource =
-                    key.getType() == StoreType.remote ? null : content.store( key, path, body.getBytes() );
+                final StoreResource resource = content.store( key, path, body.getBytes() );
                 if ( data.getStore( key ) == null )
                 {
                     ResponseUtils.error( request, 404, "No such store: " + key );

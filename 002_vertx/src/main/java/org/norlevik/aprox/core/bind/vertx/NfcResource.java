@@ -41,12 +41,8 @@ public class NfcResource
 
     public void getStore( final HttpServerRequest request )
     {
-        final StoreKey key = ResponseUtils.storeKey( request );
-        if ( key != null && data.getStore( key ) == null )
-        {
-            ResponseUtils.error( request, 404, "No such store: " + key );
-        }
-        else if ( key != null )
+        final StoreKey key = ResponseUtils.existingStoreKey( request, data );
+        if ( key != null )
         {
             final Set<String> paths = new TreeSet<>();
             for ( final ArtifactStore store : data.getConcreteStores( key ) )
@@ -68,12 +64,8 @@ public class NfcResource
 
     public void clearStore( final HttpServerRequest request )
     {
-        final StoreKey key = ResponseUtils.storeKey( request );
-        if ( key != null && data.getStore( key ) == null )
-        {
-            ResponseUtils.error( request, 404, "No such store: " + key );
-        }
-        else if ( key != null )
+        final StoreKey key = ResponseUtils.existingStoreKey( request, data );
+        if ( key != null )
         {
             final String path = request.params()
                                        .get( "path" );

@@ -37,12 +37,8 @@ public class MaintenanceHandler
 
     public void rescan( final Buffer body, final HttpServerRequest request )
     {
-        final StoreKey key = ResponseUtils.storeKey( request );
-        if ( key != null && data.getStore( key ) == null )
-        {
-            ResponseUtils.error( request, 404, "No such store: " + key );
-        }
-        else if ( key != null )
+        final StoreKey key = ResponseUtils.existingStoreKey( request, data );
+        if ( key != null )
         {
             final Set<StoreKey> rescanned = new TreeSet<>();
             rescanned.add( key );

@@ -1,6 +1,8 @@
 package org.norlevik.aprox.core.bind.vertx.admin;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.norlevik.aprox.core.bind.vertx.util.ResponseUtils;
 import org.norlevik.aprox.core.data.StoreDataManager;
@@ -54,25 +56,21 @@ public class StoreAdminHandler
             ResponseUtils.error( request, 400, "Unknown store type" );
             return;
         }
-        final JsonArray items = new JsonArray();
+        final List<JsonObject> items = new ArrayList<>();
         for ( final ArtifactStore store : data.getAll( type ) )
         {
-            items.addObject( store.toJson() );
+            items.add( store.toJson() );
         }
-        ResponseUtils.json( request, 200, new JsonObject().putArray( "items", items ) );
+        ResponseUtils.json( request, 200, ResponseUtils.items( items ) );
     }
 
     public void get( final Buffer body, final HttpServerRequest request )
     {
-        final StoreKey key = ResponseUtils.storeKey( request );
-        final ArtifactStore store = key == null ? null : data.getStore( key );
-        if ( key != null && store == null )
+        final StoreKey key = ResponseUtils.existingStoreKey( request, data );
+        if ( key != null )
         {
-            ResponseUtils.error( request, 404, "No such store: " + key );
-        }
-        else if ( store != null )
-        {
-            ResponseUtils.json( request, 200, store.toJson() );
+            ResponseUtils.json( request, 200, data.getStore( key )
+                                                  .toJson() );
         }
     }
 

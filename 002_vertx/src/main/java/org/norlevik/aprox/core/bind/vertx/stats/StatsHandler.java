@@ -2,6 +2,7 @@ package org.norlevik.aprox.core.bind.vertx.stats;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -11,7 +12,6 @@ import org.norlevik.aprox.core.model.ArtifactStore;
 import org.norlevik.aprox.core.model.StoreKey;
 import org.vertx.java.core.buffer.Buffer;
 import org.vertx.java.core.http.HttpServerRequest;
-import org.vertx.java.core.json.JsonArray;
 import org.vertx.java.core.json.JsonObject;
 
 /**
@@ -43,11 +43,11 @@ public class StatsHandler
 
     public void getAllEndpoints( final Buffer body, final HttpServerRequest request )
     {
-        final JsonArray items = new JsonArray();
+        final List<JsonObject> items = new ArrayList<>();
         for ( final ArtifactStore store : data.getAll( null ) )
         {
             final StoreKey key = store.getKey();
-            items.addObject( new JsonObject().putString( "key", key.toString() )
+            items.add( new JsonObject().putString( "key", key.toString() )
                                              .putString( "type", key.getType()
                                                                     .name() )
                                              .putString( "name", key.getName() )
@@ -55,7 +55,7 @@ public class StatsHandler
                                                                                            .get( "Host" ) + "/"
                                                  + key.getType() + "/" + key.getName() + "/" ) );
         }
-        ResponseUtils.json( request, 200, new JsonObject().putArray( "items", items ) );
+        ResponseUtils.json( request, 200, ResponseUtils.items( items ) );
     }
 
     public void getAddonList( final Buffer body, final HttpServerRequest request )
@@ -73,11 +73,11 @@ public class StatsHandler
 
     private JsonObject addonList()
     {
-        final JsonArray items = new JsonArray();
+        final List<JsonObject> items = new ArrayList<>();
         for ( final String addon : addons )
         {
-            items.addObject( new JsonObject().putString( "name", addon ) );
+            items.add( new JsonObject().putString( "name", addon ) );
         }
-        return new JsonObject().putArray( "items", items );
+        return ResponseUtils.items( items );
     }
 }

@@ -2,6 +2,7 @@ package org.norlevik.aprox.core.bind.vertx.util;
 
 import java.util.Collection;
 
+import org.norlevik.aprox.core.data.StoreDataManager;
 import org.norlevik.aprox.core.model.StoreKey;
 import org.norlevik.aprox.core.model.StoreType;
 import org.vertx.java.core.http.HttpServerRequest;
@@ -70,5 +71,20 @@ public final class ResponseUtils
         }
         return new StoreKey( StoreType.get( type ), request.params()
                                                            .get( "name" ) );
+    }
+
+    /**
+     * The key of the route's store when that store exists; answers 400 or 404 and gives null
+     * otherwise.
+     */
+    public static StoreKey existingStoreKey( final HttpServerRequest request, final StoreDataManager data )
+    {
+        final StoreKey key = storeKey( request );
+        if ( key != null && data.getStore( key ) == null )
+        {
+            error( request, 404, "No such store: " + key );
+            return null;
+        }
+        return key;
     }
 }
