@@ -55,7 +55,7 @@ public class ContentManager
 
     /**
      * The first file at that path in the store's search order, fetching a remote's from upstream
-     * when it has no copy; null when none has it.
+     * when it has no copy; null when none has it. A group goes on past a remote it can't fetch from.
      */
     public StoreResource retrieve( final StoreKey key, final String path )
         throws IOException
@@ -64,9 +64,20 @@ public class ContentManager
         {
             final StoreKey storeKey = store.getKey();
             final File file = getFile( storeKey, path );
-            if ( file.isFile() || ( storeKey.getType() == StoreType.remote && fetch( store, path, file ) ) )
+            try
             {
-                return new StoreResource( storeKey, normalize( path ), file );
+                if ( file.isFile() || ( storeKey.getType() == StoreType.remote && fetch( store, path, file ) ) )
+                {
+                    return new StoreResource( storeKey, normalize( path ), file );
+                }
+            }
+            catch ( final IOException e )
+            {
+                if ( key.getType() != StoreType.group )
+                {
+                    throw e;
+                }
+                logger.warn( "{} skips {} for {}: {}", key, storeKey, path, e.toString() );
             }
         }
         return null;
@@ -114,11 +125,11 @@ public class ContentManager
 
     /**
      * The entries of the folder at that path, folders ending in "/", over the store's search
-     * order; null when no store has that folder.
+     * order; null when no store has that folder. The root is a folder before anything is stored.
      */
     public Set<String> list( final StoreKey key, final String path )
     {
-        Set<String> names = null;
+        Set<String> names = "/".equals( normalize( path ) ) ? new TreeSet<String>() : null;
         for ( final ArtifactStore store : data.getConcreteStores( key ) )
         {
             final File[] files = getFile( store.getKey(), path ).listFiles();

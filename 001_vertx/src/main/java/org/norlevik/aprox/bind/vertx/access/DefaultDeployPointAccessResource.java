@@ -1,5 +1,7 @@
 package org.norlevik.aprox.bind.vertx.access;
 
+import java.util.concurrent.Executor;
+
 import org.norlevik.aprox.core.content.ContentManager;
 import org.norlevik.aprox.core.data.StoreDataManager;
 import org.norlevik.aprox.core.model.StoreType;
@@ -10,8 +12,9 @@ import org.norlevik.aprox.core.model.StoreType;
 public class DefaultDeployPointAccessResource
     extends StoreAccessResource
 {
-    public DefaultDeployPointAccessResource( final StoreDataManager data, final ContentManager content )
+    public DefaultDeployPointAccessResource( final StoreDataManager data, final ContentManager content,
+                                             final Executor executor )
     {
-        super( data, content, StoreType.hosted );
+        super( data, content, executor, StoreType.hosted );
     }
 }

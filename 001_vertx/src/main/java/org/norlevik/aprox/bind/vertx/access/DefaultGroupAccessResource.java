@@ -1,5 +1,7 @@
 package org.norlevik.aprox.bind.vertx.access;
 
+import java.util.concurrent.Executor;
+
 import org.norlevik.aprox.core.content.ContentManager;
 import org.norlevik.aprox.core.data.StoreDataManager;
 import org.norlevik.aprox.core.model.StoreType;
@@ -12,9 +14,10 @@ import org.vertx.java.core.http.HttpServerRequest;
 public class DefaultGroupAccessResource
     extends StoreAccessResource
 {
-    public DefaultGroupAccessResource( final StoreDataManager data, final ContentManager content )
+    public DefaultGroupAccessResource( final StoreDataManager data, final ContentManager content,
+                                       final Executor executor )
     {
-        super( data, content, StoreType.group );
+        super( data, content, executor, StoreType.group );
     }
 
     public void getProxyContent( final Buffer body, final HttpServerRequest request )

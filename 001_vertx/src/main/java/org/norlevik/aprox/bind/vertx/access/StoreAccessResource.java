@@ -1,5 +1,7 @@
 package org.norlevik.aprox.bind.vertx.access;
 
+import java.util.concurrent.Executor;
+
 import org.norlevik.aprox.bind.vertx.IoCall;
 import org.norlevik.aprox.core.bind.vertx.ContentAccessHandler;
 import org.norlevik.aprox.core.content.ContentManager;
@@ -15,18 +17,27 @@ import org.vertx.java.core.http.HttpServerRequest;
 public abstract class StoreAccessResource
     extends ContentAccessHandler
 {
+    private final Executor executor;
+
     private final StoreType type;
 
-    protected StoreAccessResource( final StoreDataManager data, final ContentManager content, final StoreType type )
+    protected StoreAccessResource( final StoreDataManager data, final ContentManager content, final Executor executor,
+                                   final StoreType type )
     {
         super( data, content );
+        this.executor = executor;
         this.type = type;
     }
 
+    /**
+     * 001's body bindings call this on the event loop, so the retrieve, which may fetch from a
+     * remote's upstream, runs on the executor.
+     */
     public void getContent( final Buffer body, final HttpServerRequest request )
     {
-        IoCall.answer( request, () -> retrieve( request, key( request ), request.params()
-                                                                               .get( "path" ), false ) );
+        final String path = request.params()
+                                   .get( "path" );
+        executor.execute( () -> IoCall.answer( request, () -> retrieve( request, key( request ), path, false ) ) );
     }
 
     public void createContent( final HttpServerRequest request )

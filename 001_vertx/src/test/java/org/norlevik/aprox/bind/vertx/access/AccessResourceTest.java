@@ -66,8 +66,10 @@ public class AccessResourceTest
     public void repositoryGet()
         throws Exception
     {
-        remoteCopy();
-        assertEquals( "<project/>", server.send( "GET", "/repository/central/x/y.pom", null ).body() );
+        // A remote fetching from this same server: the fetch must not block the server's event loop.
+        hosted();
+        server.send( "POST", "/admin/remote", "{\"name\":\"self\",\"url\":\"" + server.url( "/hosted/local" ) + "\"}" );
+        assertEquals( "abc", server.send( "GET", "/repository/self/a/b.jar", null ).body() );
     }
 
     @Test

@@ -7,7 +7,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.norlevik.aprox.bind.vertx.access.DefaultDeployPointAccessResource;
 import org.norlevik.aprox.bind.vertx.access.DefaultGroupAccessResource;
@@ -94,12 +96,17 @@ public final class Launcher
         final List<AbstractFilterCollection> filters = new ArrayList<>();
 
         // The older binding (001): the core's handlers under older names; its routes come after the core's.
+        // Its content GET blocks on the router's handler executor, as the core's routes do.
+        final AtomicReference<ApplicationRouter> router = new AtomicReference<>();
+        final Executor handlerExecutor = task -> router.get()
+                                                       .getHandlerExecutor()
+                                                       .execute( task );
         resources.addAll( Arrays.asList( new AdminResource( data ), new DefaultMaintenanceResource( data, content, nfc ),
                                          new ReplicationResource( data ), new BasicStatsResource( data, addons ),
                                          new org.norlevik.aprox.bind.vertx.RootResource(),
-                                         new DefaultDeployPointAccessResource( data, content ),
-                                         new DefaultRepositoryAccessResource( data, content ),
-                                         new DefaultGroupAccessResource( data, content ) ) );
+                                         new DefaultDeployPointAccessResource( data, content, handlerExecutor ),
+                                         new DefaultRepositoryAccessResource( data, content, handlerExecutor ),
+                                         new DefaultGroupAccessResource( data, content, handlerExecutor ) ) );
         routes.add( new org.norlevik.aprox.bind.vertx.Routes() );
 
         final Map<String, Workspace> workspaces = new ConcurrentHashMap<>();
@@ -129,8 +136,9 @@ public final class Launcher
 
         final CountDownLatch latch = new CountDownLatch( 1 );
         final AsyncResult<?>[] listening = new AsyncResult<?>[1];
+        router.set( new ApplicationRouter( vertx, resources, routes, filters ) );
         vertx.createHttpServer()
-             .requestHandler( new ApplicationRouter( vertx, resources, routes, filters ) )
+             .requestHandler( router.get() )
              .listen( port, host, result -> {
                  listening[0] = result;
                  latch.countDown();

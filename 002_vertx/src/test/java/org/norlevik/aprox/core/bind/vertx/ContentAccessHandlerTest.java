@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.URI;
 import java.net.http.HttpResponse;
 
 import org.junit.Before;
@@ -59,8 +62,29 @@ public class ContentAccessHandlerTest
                                              .firstValue( "Content-Type" )
                                              .get() );
         assertEquals( "", head.body() );
-        assertEquals( 404, server.send( "HEAD", "/hosted/a/org/x/1/x-2.pom", null )
-                                 .statusCode() );
+        try (Socket socket = new Socket( "127.0.0.1", URI.create( server.url( "/" ) )
+                                                         .getPort() ))
+        {
+            socket.setSoTimeout( 30000 );
+            final InputStream in = socket.getInputStream();
+            final StringBuilder answer = new StringBuilder();
+            for ( final String request : new String[] { "HEAD /hosted/a/org/x/1/x-2.pom", "GET /hosted/a/org/x/1/x-1.pom" } )
+            {
+                socket.getOutputStream()
+                      .write( ( request + " HTTP/1.1\r\nHost: x\r\n\r\n" ).getBytes( "UTF-8" ) );
+                final String end = answer.length() == 0 ? "\r\n\r\n" : "<project/>";
+                int c = 0;
+                while ( c >= 0 && !answer.toString()
+                                         .endsWith( end ) )
+                {
+                    c = in.read();
+                    answer.append( (char) c );
+                }
+            }
+            // A body after the HEAD's 404 would come before the GET's answer.
+            assertTrue( answer.toString(), answer.toString()
+                                                 .matches( "(?s)HTTP/1.1 404[^\r]*\r\n([^\r]+\r\n)*\r\nHTTP/1.1 200.*" ) );
+        }
     }
 
     @Test
@@ -76,12 +100,24 @@ public class ContentAccessHandlerTest
                                       .body() );
         assertEquals( 404, server.send( "GET", "/group/public/z.bin", null )
                                  .statusCode() );
+        server.send( "POST", "/admin/remote", "{\"name\":\"down\",\"url\":\"http://127.0.0.1:1/\"}" );
+        server.send( "POST", "/admin/group", "{\"name\":\"g\",\"constituents\":[\"remote:down\",\"hosted:a\"]}" );
+        assertEquals( "only a", server.send( "GET", "/group/g/y.bin", null )
+                                      .body() );
+        assertEquals( 404, server.send( "GET", "/group/g/z.bin", null )
+                                 .statusCode() );
+        assertEquals( 500, server.send( "GET", "/remote/down/y.bin", null )
+                                 .statusCode() );
     }
 
     @Test
     public void foldersAreListedOverTheGroup()
         throws Exception
     {
+        assertEquals( 200, server.send( "GET", "/hosted/a/", null )
+                                 .statusCode() );
+        assertEquals( 200, server.send( "GET", "/group/inner/", null )
+                                 .statusCode() );
         server.send( "PUT", "/hosted/a/org/x/x.pom", "a" );
         server.send( "PUT", "/hosted/b/org/y.pom", "b" );
         final HttpResponse<String> listing = server.send( "GET", "/group/public/org/", null );

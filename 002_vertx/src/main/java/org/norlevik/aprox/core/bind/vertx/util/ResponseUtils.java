@@ -6,6 +6,7 @@ import org.norlevik.aprox.core.data.StoreDataManager;
 import org.norlevik.aprox.core.model.StoreKey;
 import org.norlevik.aprox.core.model.StoreType;
 import org.vertx.java.core.http.HttpServerRequest;
+import org.vertx.java.core.http.HttpServerResponse;
 import org.vertx.java.core.json.JsonArray;
 import org.vertx.java.core.json.JsonObject;
 
@@ -27,13 +28,23 @@ public final class ResponseUtils
                .end( json.encode() );
     }
 
+    /**
+     * The reason as a plain-text body; an answer to HEAD has no body.
+     */
     public static void error( final HttpServerRequest request, final int status, final String reason )
     {
-        request.resume()
-               .response()
-               .setStatusCode( status )
-               .putHeader( "Content-Type", "text/plain" )
-               .end( reason );
+        final HttpServerResponse response = request.resume()
+                                                   .response()
+                                                   .setStatusCode( status )
+                                                   .putHeader( "Content-Type", "text/plain" );
+        if ( "HEAD".equals( request.method() ) )
+        {
+            response.end();
+        }
+        else
+        {
+            response.end( reason );
+        }
     }
 
     /**
