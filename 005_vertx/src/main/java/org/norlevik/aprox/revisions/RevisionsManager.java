@@ -8,10 +8,13 @@ import java.util.List;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.LogCommand;
 import org.eclipse.jgit.api.MergeResult;
+import org.eclipse.jgit.api.ResetCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.StoredConfig;
 import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.transport.PushResult;
+import org.eclipse.jgit.transport.RemoteRefUpdate;
 import org.norlevik.aprox.core.data.StoreDataListener;
 import org.norlevik.aprox.core.data.StoreDataManager;
 import org.slf4j.Logger;
@@ -110,6 +113,7 @@ public class RevisionsManager
 
     /**
      * Pushes the current branch to the remote; the head commit, or null when no remote is set.
+     * Throws IllegalStateException with the reason when the remote rejects the push.
      */
     public synchronized String push()
         throws IOException, GitAPIException
@@ -118,17 +122,35 @@ public class RevisionsManager
         {
             return null;
         }
-        git.push()
-           .setRemote( remote )
-           .add( git.getRepository()
-                    .getBranch() )
-           .call();
+        final List<String> rejected = new ArrayList<>();
+        for ( final PushResult result : git.push()
+                                           .setRemote( remote )
+                                           .add( git.getRepository()
+                                                    .getBranch() )
+                                           .call() )
+        {
+            for ( final RemoteRefUpdate update : result.getRemoteUpdates() )
+            {
+                final RemoteRefUpdate.Status status = update.getStatus();
+                if ( status != RemoteRefUpdate.Status.OK && status != RemoteRefUpdate.Status.UP_TO_DATE )
+                {
+                    rejected.add( update.getRemoteName() + " " + status
+                                    + ( status == RemoteRefUpdate.Status.REJECTED_NONFASTFORWARD ? ", pull first"
+                                                    : update.getMessage() == null ? "" : ", " + update.getMessage() ) );
+                }
+            }
+        }
+        if ( !rejected.isEmpty() )
+        {
+            throw new IllegalStateException( "Push to " + remote + " rejected: " + rejected );
+        }
         return head();
     }
 
     /**
      * Fetches and merges from the remote, then re-reads the definitions; the head commit, or null
-     * when no remote is set.
+     * when no remote is set. A merge that fails is undone, and throws IllegalStateException naming
+     * the files in conflict.
      */
     public synchronized String pull()
         throws IOException, GitAPIException
@@ -149,7 +171,13 @@ public class RevisionsManager
         if ( !result.getMergeStatus()
                     .isSuccessful() )
         {
-            throw new IllegalStateException( "Merge from " + remote + " failed: " + result );
+            // a failed merge leaves HEAD where it was: back to it, with no merge under way
+            git.reset()
+               .setMode( ResetCommand.ResetType.HARD )
+               .call();
+            throw new IllegalStateException( "Merge from " + remote + " " + result.getMergeStatus() + ", files in conflict: "
+                            + ( result.getConflicts() == null ? result.getFailingPaths() : result.getConflicts()
+                                                                                                  .keySet() ) );
         }
         data.reload();
         return head();

@@ -1,6 +1,7 @@
 package org.norlevik.aprox.revisions.vertx;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.norlevik.aprox.core.bind.vertx.util.ResponseUtils;
 import org.norlevik.aprox.core.data.StoreDataManager;
@@ -34,17 +35,32 @@ public class RevisionsAdminResource
     public void pushDataGitUpdates( final HttpServerRequest request )
         throws Exception
     {
-        head( request, revisions.push() );
+        head( request, revisions::push );
     }
 
     public void pullDataGitUpdates( final HttpServerRequest request )
         throws Exception
     {
-        head( request, revisions.pull() );
+        head( request, revisions::pull );
     }
 
-    private void head( final HttpServerRequest request, final String head )
+    /**
+     * Answers with the head the call gives; 409 when it gives none (no remote) or throws
+     * IllegalStateException (a push rejected, a merge that fails).
+     */
+    private void head( final HttpServerRequest request, final Callable<String> call )
+        throws Exception
     {
+        final String head;
+        try
+        {
+            head = call.call();
+        }
+        catch ( final IllegalStateException e )
+        {
+            ResponseUtils.error( request, 409, e.getMessage() );
+            return;
+        }
         if ( head == null )
         {
             ResponseUtils.error( request, 409, "No remote is set in aprox.revisions.remote" );

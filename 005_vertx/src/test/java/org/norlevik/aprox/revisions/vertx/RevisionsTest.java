@@ -1,7 +1,11 @@
 package org.norlevik.aprox.revisions.vertx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +106,45 @@ public class RevisionsTest
         assertEquals( head, head( other, "/admin/revisions/data/pull" ) );
         assertEquals( 200, other.send( "GET", "/admin/hosted/local", null )
                                 .statusCode() );
+    }
+
+    @Test
+    public void pushBehindTheRemoteIsRefused()
+        throws Exception
+    {
+        other.send( "POST", "/admin/hosted", "{\"name\":\"theirs\"}" );
+        final String theirs = head( other, "/admin/revisions/data/push" );
+        server.send( "POST", "/admin/hosted", "{\"name\":\"ours\"}" );
+        final HttpResponse<String> push = server.send( "GET", "/admin/revisions/data/push", null );
+        assertEquals( 409, push.statusCode() );
+        assertTrue( push.body(), push.body()
+                                     .contains( "pull first" ) );
+        try (Git git = Git.open( remote.getRoot() ))
+        {
+            assertEquals( theirs, git.getRepository()
+                                     .resolve( "HEAD" )
+                                     .getName() );
+        }
+    }
+
+    @Test
+    public void conflictingPullIsUndone()
+        throws Exception
+    {
+        server.send( "POST", "/admin/hosted", "{\"name\":\"alpha\"}" );
+        head( server, "/admin/revisions/data/push" );
+        head( other, "/admin/revisions/data/pull" );
+        server.send( "PUT", "/admin/hosted/alpha", "{\"description\":\"ours\"}" );
+        other.send( "PUT", "/admin/hosted/alpha", "{\"description\":\"theirs\"}" );
+        head( other, "/admin/revisions/data/push" );
+        final HttpResponse<String> pull = server.send( "GET", "/admin/revisions/data/pull", null );
+        assertEquals( 409, pull.statusCode() );
+        assertTrue( pull.body(), pull.body()
+                                     .contains( "hosted/alpha.json" ) );
+        final File file = new File( server.getHome(), "data/hosted/alpha.json" );
+        assertEquals( "ours", new JsonObject( Files.readString( file.toPath() ) ).getString( "description" ) );
+        server.send( "POST", "/admin/hosted", "{\"name\":\"later\"}" );
+        assertEquals( "Create hosted:later", summaries( server, "/admin/revisions/data/changelog/" ).get( 0 ) );
     }
 
     private static String head( final TestServer on, final String path )

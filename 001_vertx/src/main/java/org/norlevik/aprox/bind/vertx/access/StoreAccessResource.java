@@ -37,7 +37,7 @@ public abstract class StoreAccessResource
     {
         final String path = request.params()
                                    .get( "path" );
-        executor.execute( () -> IoCall.answer( request, () -> retrieve( request, key( request ), path, false ) ) );
+        executor.execute( () -> IoCall.answer( request, () -> retrieve( request, key( request ), path, false, null ) ) );
     }
 
     public void createContent( final HttpServerRequest request )

@@ -36,14 +36,14 @@ public class ContentAccessHandler
         throws IOException
     {
         retrieve( request, ResponseUtils.storeKey( request ), request.params()
-                                                                      .get( "path" ), false );
+                                                                      .get( "path" ), false, null );
     }
 
     public void doHead( final HttpServerRequest request )
         throws IOException
     {
         retrieve( request, ResponseUtils.storeKey( request ), request.params()
-                                                                      .get( "path" ), true );
+                                                                      .get( "path" ), true, null );
     }
 
     public void doCreate( final HttpServerRequest request )
@@ -61,10 +61,11 @@ public class ContentAccessHandler
 
     /**
      * Answers with the file at that path (or the folder's listing); gives the file served, null
-     * when none was.
+     * when none was. The file served goes to the given handler, when there is one, before the
+     * answer ends.
      */
     public StoreResource retrieve( final HttpServerRequest request, final StoreKey key, final String rawPath,
-                                   final boolean head )
+                                   final boolean head, final Handler<StoreResource> served )
         throws IOException
     {
         final String path = ContentManager.normalize( rawPath );
@@ -107,6 +108,10 @@ public class ContentAccessHandler
         {
             ResponseUtils.error( request, 404, "Not found: " + key + path );
             return null;
+        }
+        if ( resource != null && served != null )
+        {
+            served.handle( resource );
         }
         request.resume()
                .response()

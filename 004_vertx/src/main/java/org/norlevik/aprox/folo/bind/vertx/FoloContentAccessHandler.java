@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import org.norlevik.aprox.core.bind.vertx.ContentAccessHandler;
 import org.norlevik.aprox.core.bind.vertx.util.ResponseUtils;
-import org.norlevik.aprox.core.content.StoreResource;
 import org.norlevik.aprox.core.model.StoreKey;
 import org.norlevik.aprox.folo.data.FoloRecordManager;
 import org.vertx.java.core.http.HttpServerRequest;
@@ -29,20 +28,18 @@ public class FoloContentAccessHandler
         throws IOException
     {
         final StoreKey key = ResponseUtils.storeKey( request );
-        final StoreResource resource = content.retrieve( request, key, request.params()
-                                                                              .get( "path" ), false );
-        if ( resource != null )
-        {
-            records.record( request.params()
-                                   .get( "id" ), key, "downloads", resource );
-        }
+        content.retrieve( request, key, request.params()
+                                               .get( "path" ), false, resource -> records.record( request.params()
+                                                                                                         .get( "id" ),
+                                                                                                  key, "downloads",
+                                                                                                  resource ) );
     }
 
     public void doHead( final HttpServerRequest request )
         throws IOException
     {
         content.retrieve( request, ResponseUtils.storeKey( request ), request.params()
-                                                                             .get( "path" ), true );
+                                                                             .get( "path" ), true, null );
     }
 
     public void doCreate( final HttpServerRequest request )
