@@ -24,6 +24,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 /**
  * Reads projects' POMs from a store into a workspace, working out groupIds, versions and
@@ -122,7 +123,7 @@ public class PomReader
 
     /**
      * A POM with what it inherits: properties, and managed entries (its own first, then its
-     * parents'). Null when the store doesn't have it.
+     * parents'). Null when the store doesn't have it, or can't parse it as a parent or import.
      */
     private Model load( final StoreKey key, final String gav, final Set<String> chain )
         throws Exception
@@ -137,7 +138,22 @@ public class PomReader
         {
             return null;
         }
-        final Model model = new Model( parse( pom ), seen );
+        final Element root;
+        try
+        {
+            root = parse( pom );
+        }
+        catch ( final SAXException e )
+        {
+            if ( chain.isEmpty() )
+            {
+                throw e;
+            }
+            // a parent or imported BOM that can't be parsed is its own project's error, as it is read
+            logger.debug( "Cannot parse " + gav + ", read through " + chain, e );
+            return null;
+        }
+        final Model model = new Model( root, seen );
         final Element parent = child( model.root, "parent" );
         if ( parent != null )
         {

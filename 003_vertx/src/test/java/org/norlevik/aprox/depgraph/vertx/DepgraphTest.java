@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -302,6 +303,23 @@ public class DepgraphTest
         assertTrue( errors.getString( "org.y:badprop:1" ).contains( "org.x:d:${nope}" ) );
         assertTrue( errors.getString( "org.y:nover:1" ).contains( "org.x:d:null" ) );
         assertTrue( errors.getString( "org.y:p1:1" ).contains( "Cycle" ) );
+    }
+
+    @Test
+    public void unparseableParentAndBomAreTheirOwnErrors()
+        throws Exception
+    {
+        put( "local", "org.y:child:1", "<parent><groupId>org.y</groupId><artifactId>badparent</artifactId><version>1</version></parent>"
+            + "<dependencies>" + dep( "d", "${project.version}", "" ) + "</dependencies><dependencyManagement><dependencies>"
+            + dep( "badbom", "1", "<type>pom</type><scope>import</scope>" ) + "</dependencies></dependencyManagement>" );
+        send( "PUT", "/hosted/local/org/y/badparent/1/badparent-1.pom", "not xml", 201 );
+        send( "PUT", "/hosted/local/org/x/badbom/1/badbom-1.pom", "not xml", 201 );
+        send( "GET", "/depgraph/resolve/hosted:local/org.y/child/1?wsid=w", null, 200 );
+        assertEquals( List.of( "PARENT org.y:child:1 org.y:badparent:1", "DEPENDENCY org.y:child:1 org.x:d:1 compile",
+                               "BOM org.y:child:1 org.x:badbom:1 managed" ),
+                      rels( get( "/depgraph/project/org.y/child/1/relationships?wsid=w" ) ) );
+        assertEquals( "[org.x:badbom:1, org.y:badparent:1]",
+                      new TreeSet<>( get( "/depgraph/rel/errors?wsid=w" ).getObject( "errors" ).getFieldNames() ).toString() );
     }
 
     private void resolve()
