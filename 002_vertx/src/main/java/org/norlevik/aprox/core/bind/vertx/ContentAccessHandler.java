@@ -60,11 +60,10 @@ public class ContentAccessHandler
     }
 
     /**
-     * Answers with the file at that path (or the folder's listing); gives the file served, null
-     * when none was. The file served goes to the given handler, when there is one, before the
-     * answer ends.
+     * Answers with the file at that path (or the folder's listing). The file served goes to the
+     * given handler, when there is one, before the answer ends.
      */
-    public StoreResource retrieve( final HttpServerRequest request, final StoreKey key, final String rawPath,
+    public void retrieve( final HttpServerRequest request, final StoreKey key, final String rawPath,
                                    final boolean head, final Handler<StoreResource> served )
         throws IOException
     {
@@ -72,7 +71,7 @@ public class ContentAccessHandler
         if ( data.getStore( key ) == null )
         {
             ResponseUtils.error( request, 404, "No such store: " + key );
-            return null;
+            return;
         }
         final Set<String> names = content.list( key, path );
         final StoreResource resource = names == null && !path.endsWith( "/" ) ? content.retrieve( key, path ) : null;
@@ -107,7 +106,7 @@ public class ContentAccessHandler
         else
         {
             ResponseUtils.error( request, 404, "Not found: " + key + path );
-            return null;
+            return;
         }
         if ( resource != null && served != null )
         {
@@ -130,7 +129,6 @@ public class ContentAccessHandler
                    .response()
                    .end( new Buffer( bytes ) );
         }
-        return resource;
     }
 
     /**
