@@ -163,6 +163,11 @@ final public class Routes
          */
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_MetadataResource_updateMetadata_( MetadataResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -172,6 +177,8 @@ final public class Routes
             // Must come before resume, so that no body data arrives while no body handler is
             // registered.
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             // Undoes the pause made in dispatch.
             request.resume();
         }
@@ -206,6 +213,10 @@ final public class Routes
                     // later. wait releases the monitor, which lets handle enter in the meantime.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -342,6 +353,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphRenderingResource_bomFor_( GraphRenderingResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -349,6 +365,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -371,6 +389,10 @@ final public class Routes
                     // interrupt ends run with no response written.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -494,6 +516,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_WorkspaceResource_create_( WorkspaceResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -501,6 +528,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -523,6 +552,10 @@ final public class Routes
                     // receives it.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -643,6 +676,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphRenderingResource_dotfile_( GraphRenderingResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -650,6 +688,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -672,6 +712,10 @@ final public class Routes
                     // a poll.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -792,6 +836,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_WorkspaceResource_list_( WorkspaceResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -799,6 +848,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -817,10 +868,14 @@ final public class Routes
             {
                 synchronized ( this )
                 {
-                    // The loop exits only once handle has run. An interrupt returns early and
+                    // Goes on only once handle has run. An interrupt returns early and
                     // leaves the request without a response.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -940,6 +995,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_WorkspaceResource_get_( WorkspaceResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -947,6 +1007,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -969,6 +1031,10 @@ final public class Routes
                     // thread waits.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1088,6 +1154,11 @@ final public class Routes
         private Buffer body;
 
         /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
+        /**
          * Attaches itself as body handler before resuming. The reverse order could let body data
          * arrive with no handler set.
          */
@@ -1099,6 +1170,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1121,6 +1194,10 @@ final public class Routes
                     // takes to send the body.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1241,6 +1318,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphResource_buildOrder_( GraphResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -1248,6 +1330,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1268,6 +1352,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1389,6 +1477,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphRenderingResource_bomForDTO_( GraphRenderingResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -1396,6 +1489,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1417,6 +1512,10 @@ final public class Routes
                     // body is only ever set by handle; run does not proceed without it.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1536,6 +1635,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_WorkspaceResource_delete_( WorkspaceResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -1543,6 +1647,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1561,9 +1667,13 @@ final public class Routes
             {
                 synchronized ( this )
                 {
-                    // A DELETE must still reach handle before this loop exits.
+                    // A DELETE must still reach handle before run goes on.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1684,6 +1794,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_CalculatorResource_difference_( CalculatorResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -1691,6 +1806,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1712,6 +1829,10 @@ final public class Routes
                     // Polls every 100 ms until handle has stored the buffered body.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1831,6 +1952,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_WorkspaceResource_createFrom_( WorkspaceResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -1838,6 +1964,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1860,6 +1988,10 @@ final public class Routes
                     // request events, can set body.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1979,6 +2111,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_MetadataResource_getCollation_( MetadataResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -1986,6 +2123,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2007,6 +2146,10 @@ final public class Routes
                     // No notify is issued, so this loop re-checks body every 100 ms.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2125,6 +2268,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphResource_projectGraph_( GraphResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -2132,6 +2280,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2153,6 +2303,10 @@ final public class Routes
                     // Proceeds only after handle has stored a Buffer.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2272,6 +2426,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphResource_variable_( GraphResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -2279,6 +2438,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2300,6 +2461,10 @@ final public class Routes
                     // Same 100 ms polling loop; nothing wakes it early.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2418,6 +2583,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphResource_reindex_( GraphResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -2425,6 +2595,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2445,6 +2617,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2564,6 +2740,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_WorkspaceResource_createNamed_( WorkspaceResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -2571,6 +2752,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2589,10 +2772,14 @@ final public class Routes
             {
                 synchronized ( this )
                 {
-                    // Exits only when handle has stored the body, even though createNamed does not
+                    // Goes on only when handle has stored the body, even though createNamed does not
                     // receive it.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2710,6 +2897,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_RepositoryResource_getUrlMap_( RepositoryResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -2717,6 +2909,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2738,6 +2932,10 @@ final public class Routes
                     // A polling loop, since handle never notifies.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2859,6 +3057,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ProjectResource_relationshipsTargeting_( ProjectResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -2866,6 +3069,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2887,6 +3092,10 @@ final public class Routes
                     // Polls every 100 ms until the body exists.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -3005,6 +3214,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ResolverResource_resolveGraph_( ResolverResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -3012,6 +3226,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -3033,6 +3249,10 @@ final public class Routes
                     // Polls every 100 ms; an interrupt returns with no response written.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -3151,6 +3371,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ProjectResource_extensionsOf_( ProjectResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -3158,6 +3383,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -3178,6 +3405,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -3297,6 +3528,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_CalculatorResource_calculate_( CalculatorResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -3304,6 +3540,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -3325,6 +3563,10 @@ final public class Routes
                     // Waits, polling, until handle has stored the body.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -3444,6 +3686,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ResolverResource_resolveIncomplete_( ResolverResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -3451,6 +3698,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -3469,9 +3718,13 @@ final public class Routes
             {
                 synchronized ( this )
                 {
-                    // The loop ends only after handle has run.
+                    // Goes on only after handle has run.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -3589,6 +3842,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphResource_errors_( GraphResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -3596,6 +3854,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -3617,6 +3877,10 @@ final public class Routes
                     // A 100 ms polling wait on body.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -3734,6 +3998,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ProjectResource_errors_( ProjectResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -3741,6 +4010,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -3759,9 +4030,13 @@ final public class Routes
             {
                 synchronized ( this )
                 {
-                    // Exits only after handle has stored the body.
+                    // Goes on only after handle has stored the body.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -3879,6 +4154,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_RepositoryResource_getDownloadLog_( RepositoryResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -3886,6 +4166,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -3907,6 +4189,10 @@ final public class Routes
                     // Polls until handle has stored the body.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -4025,6 +4311,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ProjectResource_pluginsOf_( ProjectResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -4032,6 +4323,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -4052,6 +4345,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -4169,6 +4466,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_MetadataResource_batchUpdate_( MetadataResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -4176,6 +4478,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -4197,6 +4501,10 @@ final public class Routes
                     // Polls every 100 ms until the body is stored.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -4314,6 +4622,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphResource_ancestryOf_( GraphResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -4321,6 +4634,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -4341,6 +4656,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -4456,6 +4775,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphResource_incomplete_( GraphResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -4463,6 +4787,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -4484,6 +4810,10 @@ final public class Routes
                     // Polls every 100 ms; an interrupt returns with no response.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -4601,6 +4931,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ProjectResource_list_( ProjectResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -4608,6 +4943,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -4626,9 +4963,13 @@ final public class Routes
             {
                 synchronized ( this )
                 {
-                    // Exits only after handle has stored the body.
+                    // Goes on only after handle has stored the body.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -4745,6 +5086,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ProjectResource_dependenciesOf_( ProjectResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -4752,6 +5098,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -4772,6 +5120,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -4888,6 +5240,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_MetadataResource_getMetadata_( MetadataResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -4895,6 +5252,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -4915,6 +5274,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -5030,6 +5393,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_GraphRenderingResource_tree_( GraphRenderingResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -5037,6 +5405,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -5057,6 +5427,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -5173,6 +5547,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ProjectResource_parentOf_( ProjectResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -5180,6 +5559,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -5200,6 +5581,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -5318,6 +5703,11 @@ final public class Routes
         private Buffer body;
 
         /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
+        /**
          * Registers as body handler and then resumes the request, in that order, so no body data
          * is emitted without a handler.
          */
@@ -5329,6 +5719,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -5349,6 +5741,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -5465,6 +5861,11 @@ final public class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_MetadataResource_getMetadataValue_( MetadataResource handler, HttpServerRequest request )
         {
             this.handler = handler;
@@ -5472,6 +5873,8 @@ final public class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -5492,6 +5895,10 @@ final public class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );

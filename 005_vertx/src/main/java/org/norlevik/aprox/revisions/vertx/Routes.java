@@ -102,6 +102,11 @@ public final class Routes
          */
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_RevisionsAdminResource_doGet_( final RevisionsAdminResource handler, final HttpServerRequest request )
         {
             this.handler = handler;
@@ -112,6 +117,8 @@ public final class Routes
             // The body handler must be attached before resume() below, or data read in between
             // would not be collected.
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
 
             request.resume();
         }
@@ -139,10 +146,14 @@ public final class Routes
                 synchronized ( this )
                 {
                     // No notify is sent when the body arrives. The 100 ms timeout is what makes
-                    // the loop re-check body. The loop ends only when a body has arrived or the
-                    // thread is interrupted.
+                    // the loop re-check body. The loop ends only when a body has arrived, the
+                    // connection has closed or the thread is interrupted.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -252,6 +263,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_RevisionsAdminResource_pushDataGitUpdates_( final RevisionsAdminResource handler, final HttpServerRequest request )
         {
             this.handler = handler;
@@ -260,6 +276,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
 
             request.resume();
         }
@@ -282,6 +300,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -379,6 +401,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_RevisionsAdminResource_pullDataGitUpdates_( final RevisionsAdminResource handler, final HttpServerRequest request )
         {
             this.handler = handler;
@@ -387,6 +414,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
 
             request.resume();
         }
@@ -409,6 +438,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -509,6 +542,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ChangelogResource_getStoreChangelog_( final ChangelogResource handler, final HttpServerRequest request )
         {
             this.handler = handler;
@@ -517,6 +555,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
 
             request.resume();
         }
@@ -539,6 +579,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );

@@ -131,9 +131,14 @@ public final class Routes
 
         /**
          * Stays null until handle() runs. It is read and written only under this object's monitor,
-         * and it is the only signal run() waits for.
+         * and run() waits for it until the connection closes.
          */
         private Buffer body;
+
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
 
         public BodyHandler_StatsHandler_getAddonList_( final StatsHandler target,
                                                        final HttpServerRequest request )
@@ -145,6 +150,8 @@ public final class Routes
             // released by resume could arrive while no handler is attached.
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -175,9 +182,13 @@ public final class Routes
                 synchronized ( this )
                 {
                     // Even routes whose resource method takes no body wait here until the whole
-                    // request has been received.
+                    // request has been received or the client has gone.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             // The loop polls in 100 ms steps. A body stored just after a check is
@@ -303,6 +314,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_MaintenanceHandler_rescanAll_( final MaintenanceHandler target,
                                                           final HttpServerRequest request )
         {
@@ -311,6 +327,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -335,6 +353,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             // Re-checks every 100 ms, since handle() sets the body without
@@ -445,6 +467,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_NfcResource_getStore_( final NfcResource target, final HttpServerRequest request )
         {
             this.handler = target;
@@ -452,6 +479,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -476,6 +505,10 @@ public final class Routes
                     // not use it.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -584,6 +617,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ContentAccessHandler_doHead_( final ContentAccessHandler target,
                                                          final HttpServerRequest request )
         {
@@ -592,6 +630,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -613,6 +653,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             // Re-checks every 100 ms until handle() has stored the body.
@@ -721,6 +765,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_StoreAdminHandler_create_( final StoreAdminHandler target,
                                                       final HttpServerRequest request )
         {
@@ -729,6 +778,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -752,6 +803,10 @@ public final class Routes
                     // monitor.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -859,6 +914,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ContentAccessHandler_doDelete_( final ContentAccessHandler target,
                                                            final HttpServerRequest request )
         {
@@ -867,6 +927,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -888,6 +950,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -994,6 +1060,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ContentAccessHandler_doGet_( final ContentAccessHandler target,
                                                         final HttpServerRequest request )
         {
@@ -1002,6 +1073,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1023,6 +1096,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1247,6 +1324,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_RootResource_rootStats_( final RootResource target, final HttpServerRequest request )
         {
             this.handler = target;
@@ -1254,6 +1336,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1275,6 +1359,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1379,6 +1467,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_NfcResource_clearAll_( final NfcResource target, final HttpServerRequest request )
         {
             this.handler = target;
@@ -1386,6 +1479,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1407,6 +1502,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1513,6 +1612,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_MaintenanceHandler_deleteAll_( final MaintenanceHandler target,
                                                           final HttpServerRequest request )
         {
@@ -1521,6 +1625,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1542,6 +1648,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1646,6 +1756,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_NfcResource_getAll_( final NfcResource target, final HttpServerRequest request )
         {
             this.handler = target;
@@ -1653,6 +1768,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1674,6 +1791,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1779,6 +1900,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_StoreAdminHandler_get_( final StoreAdminHandler target, final HttpServerRequest request )
         {
             this.handler = target;
@@ -1786,6 +1912,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1807,6 +1935,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -1911,6 +2043,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_MaintenanceHandler_rescan_( final MaintenanceHandler target,
                                                        final HttpServerRequest request )
         {
@@ -1919,6 +2056,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -1940,6 +2079,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2045,6 +2188,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_StoreAdminHandler_store_( final StoreAdminHandler target, final HttpServerRequest request )
         {
             this.handler = target;
@@ -2052,6 +2200,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2073,6 +2223,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2177,6 +2331,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_StatsHandler_getAProxVersion_( final StatsHandler target,
                                                           final HttpServerRequest request )
         {
@@ -2185,6 +2344,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2206,6 +2367,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2309,6 +2474,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_StatsHandler_getAllEndpoints_( final StatsHandler target,
                                                           final HttpServerRequest request )
         {
@@ -2317,6 +2487,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2338,6 +2510,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2442,6 +2618,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_StoreAdminHandler_getAll_( final StoreAdminHandler target,
                                                       final HttpServerRequest request )
         {
@@ -2450,6 +2631,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2471,6 +2654,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2575,6 +2762,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_NfcResource_clearStore_( final NfcResource target, final HttpServerRequest request )
         {
             this.handler = target;
@@ -2582,6 +2774,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2603,6 +2797,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2707,6 +2905,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_StoreAdminHandler_delete_( final StoreAdminHandler target, final HttpServerRequest request )
         {
             this.handler = target;
@@ -2714,6 +2917,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2735,6 +2940,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2841,6 +3050,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_StatsHandler_getAddonInjectionJavascript_( final StatsHandler target,
                                                                       final HttpServerRequest request )
         {
@@ -2849,6 +3063,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -2870,6 +3086,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -2981,6 +3201,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_MaintenanceHandler_deleteAll_alt( final MaintenanceHandler target,
                                                              final HttpServerRequest request )
         {
@@ -2989,6 +3214,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -3010,6 +3237,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );
@@ -3117,6 +3348,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_ReplicationHandler_replicate_( final ReplicationHandler target,
                                                           final HttpServerRequest request )
         {
@@ -3125,6 +3361,8 @@ public final class Routes
 
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
             request.resume();
         }
 
@@ -3146,6 +3384,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             wait( 100 );

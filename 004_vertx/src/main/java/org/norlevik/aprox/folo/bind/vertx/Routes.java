@@ -104,6 +104,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_FoloContentAccessHandler_doHead_( final FoloContentAccessHandler handler,
                                                              final HttpServerRequest request )
         {
@@ -113,6 +118,8 @@ public final class Routes
             // The request was paused in dispatch, so attaching the body handler before resuming
             // means no body data arrives while nothing is listening for it.
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
 
             // Resuming here lets Vert.x read the body while run waits on the executor thread, so
             // pause, attach and resume must happen in this order before run starts.
@@ -141,6 +148,10 @@ public final class Routes
                     // call can start up to about 100 ms after the body arrives.
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             this.wait( 100 );
@@ -261,6 +272,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_FoloAdminHandler_clearRecord_( final FoloAdminHandler handler,
                                                           final HttpServerRequest request )
         {
@@ -268,6 +284,8 @@ public final class Routes
             this.request = request;
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
 
             request.resume();
         }
@@ -289,6 +307,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             this.wait( 100 );
@@ -398,6 +420,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_FoloAdminHandler_getReport_( final FoloAdminHandler handler,
                                                         final HttpServerRequest request )
         {
@@ -405,6 +432,8 @@ public final class Routes
             this.request = request;
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
 
             request.resume();
         }
@@ -426,6 +455,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             this.wait( 100 );
@@ -534,6 +567,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_FoloAdminHandler_getRecord_( final FoloAdminHandler handler,
                                                         final HttpServerRequest request )
         {
@@ -541,6 +579,8 @@ public final class Routes
             this.request = request;
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
 
             request.resume();
         }
@@ -562,6 +602,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             this.wait( 100 );
@@ -671,6 +715,11 @@ public final class Routes
 
         private Buffer body;
 
+        /**
+         * Set when the connection closes; run() then stops waiting for a body that will not come.
+         */
+        private volatile boolean closed;
+
         public BodyHandler_FoloContentAccessHandler_doGet_( final FoloContentAccessHandler handler,
                                                             final HttpServerRequest request )
         {
@@ -678,6 +727,8 @@ public final class Routes
             this.request = request;
             logger.info( "Attaching this as body handler." );
             request.bodyHandler( this );
+            // A client that goes away before its body is complete ends the wait in run().
+            request.response().closeHandler( v -> closed = true );
 
             request.resume();
         }
@@ -699,6 +750,10 @@ public final class Routes
                 {
                     while ( body == null )
                     {
+                        if ( closed )
+                        {
+                            return;
+                        }
                         try
                         {
                             this.wait( 100 );

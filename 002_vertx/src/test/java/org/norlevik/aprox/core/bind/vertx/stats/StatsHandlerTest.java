@@ -2,8 +2,12 @@ package org.norlevik.aprox.core.bind.vertx.stats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.net.Socket;
+import java.net.URI;
 import java.net.http.HttpResponse;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +54,36 @@ public class StatsHandlerTest
                                                       .firstValue( "Content-Type" )
                                                       .get() );
         assertEquals( "var addons = " + addons + ";", script.body() );
+    }
+
+    @Test
+    public void aClientGoneBeforeItsBodyEndsFreesItsThread()
+        throws Exception
+    {
+        try (Socket socket = new Socket( "127.0.0.1", URI.create( server.url( "/" ) )
+                                                         .getPort() ))
+        {
+            socket.getOutputStream()
+                  .write( "GET /stats/addons/active HTTP/1.1\r\nHost: x\r\nContent-Length: 9\r\n\r\nabc".getBytes( "UTF-8" ) );
+            waitForAddonsThread( true );
+        }
+        waitForAddonsThread( false );
+    }
+
+    private static void waitForAddonsThread( final boolean waiting )
+        throws InterruptedException
+    {
+        final long end = System.currentTimeMillis() + 5000;
+        while ( Thread.getAllStackTraces()
+                      .values()
+                      .stream()
+                      .flatMap( Arrays::stream )
+                      .anyMatch( frame -> frame.getClassName()
+                                               .endsWith( "BodyHandler_StatsHandler_getAddonList_" ) ) != waiting )
+        {
+            assertTrue( "addons thread waiting: " + !waiting, System.currentTimeMillis() < end );
+            Thread.sleep( 50 );
+        }
     }
 
     @Test
