@@ -105,7 +105,6 @@ public class ApplicationRouter
     @Override
     public void handle( final HttpServerRequest request )
     {
-        request.pause();
         try
         {
             final String path = request.path();

@@ -396,9 +396,8 @@ final class Routes
     }
 
     /**
-     * PUT upload into a deploy point. Unlike the body bindings, this one does not pause the
-     * request or register a body handler. The resource gets the unread request and has to consume
-     * the body itself.
+     * PUT upload into a deploy point. Unlike the body bindings, this one does not register a body
+     * handler. The resource gets the unread, paused request and has to consume the body itself.
      */
     public static final class RawBinding_DefaultDeployPointAccessResource_createContent_
         extends RouteBinding
@@ -421,6 +420,8 @@ final class Routes
         @Override
         public void dispatch( final ApplicationRouter router, final HttpServerRequest request )
         {
+            // Paused before the hand-off, so no body data arrives before the resource listens.
+            request.pause();
             final DefaultDeployPointAccessResource handler =
                 router.getResourceInstance( DefaultDeployPointAccessResource.class );
 
@@ -610,11 +611,12 @@ final class Routes
         }
 
         /**
-         * Queues the call on the raw handler executor without pausing, like the deploy upload.
+         * Pauses and queues the call on the raw handler executor, like the deploy upload.
          */
         @Override
         public void dispatch( final ApplicationRouter router, final HttpServerRequest request )
         {
+            request.pause();
             final DefaultGroupAccessResource handler =
                 router.getResourceInstance( DefaultGroupAccessResource.class );
 
