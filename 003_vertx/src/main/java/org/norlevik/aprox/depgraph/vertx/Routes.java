@@ -126,6 +126,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // The body handler's constructor runs here, on the dispatching thread, and
@@ -323,6 +324,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // The body handler registers itself during construction here, on the dispatching
@@ -488,6 +490,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -646,6 +649,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // The handler attaches itself to the request while being constructed here, before
@@ -809,6 +813,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -966,6 +971,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // Constructing the body handler attaches it and resumes the request before the
@@ -1126,6 +1132,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -1289,6 +1296,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // The handler's constructor runs here and registers for the body; execute then
@@ -1450,6 +1458,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -1608,6 +1617,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -1766,6 +1776,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // The body handler is attached during construction here, then queued.
@@ -1925,6 +1936,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -2082,6 +2094,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // Constructing the handler attaches it and resumes the request; run comes later on
@@ -2241,6 +2254,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -2399,6 +2413,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -2554,6 +2569,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // The handler registers as body handler in its constructor, here, before run is
@@ -2713,6 +2729,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -2870,6 +2887,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -3028,6 +3046,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // Constructing the handler registers it and resumes the request; execute then
@@ -3187,6 +3206,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -3343,6 +3363,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // The handler attaches itself to the request during construction here.
@@ -3501,6 +3522,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -3659,6 +3681,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -3814,6 +3837,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // Constructing the handler attaches it before run is queued.
@@ -3971,6 +3995,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -4127,6 +4152,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -4283,6 +4309,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // The handler's constructor attaches it to the request before execute.
@@ -4439,6 +4466,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -4594,6 +4622,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 // The handler's constructor registers it and resumes the request here.
@@ -4748,6 +4777,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -4904,6 +4934,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -5059,6 +5090,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -5213,6 +5245,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -5366,6 +5399,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -5520,6 +5554,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -5675,6 +5710,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()
@@ -5834,6 +5870,7 @@ final public class Routes
                            .setStatusCode( 500 )
                            .setStatusMessage( message )
                            .end();
+                    return;
                 }
 
                 router.getHandlerExecutor()

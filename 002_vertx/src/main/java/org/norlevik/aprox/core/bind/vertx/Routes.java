@@ -98,6 +98,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 // The handler attaches itself to the request while it is being constructed. When
@@ -285,6 +286,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_MaintenanceHandler_rescanAll_( target, request ) );
@@ -438,6 +440,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_NfcResource_getStore_( target, request ) );
@@ -589,6 +592,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_ContentAccessHandler_doHead_( target, request ) );
@@ -736,6 +740,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_StoreAdminHandler_create_( target, request ) );
@@ -886,6 +891,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_ContentAccessHandler_doDelete_( target, request ) );
@@ -1031,6 +1037,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_ContentAccessHandler_doGet_( target, request ) );
@@ -1296,6 +1303,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_RootResource_rootStats_( target, request ) );
@@ -1439,6 +1447,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_NfcResource_clearAll_( target, request ) );
@@ -1584,6 +1593,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_MaintenanceHandler_deleteAll_( target, request ) );
@@ -1727,6 +1737,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_NfcResource_getAll_( target, request ) );
@@ -1872,6 +1883,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_StoreAdminHandler_get_( target, request ) );
@@ -2015,6 +2027,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_MaintenanceHandler_rescan_( target, request ) );
@@ -2160,6 +2173,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_StoreAdminHandler_store_( target, request ) );
@@ -2303,6 +2317,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_StatsHandler_getAProxVersion_( target, request ) );
@@ -2446,6 +2461,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_StatsHandler_getAllEndpoints_( target, request ) );
@@ -2590,6 +2606,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_StoreAdminHandler_getAll_( target, request ) );
@@ -2734,6 +2751,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_NfcResource_clearStore_( target, request ) );
@@ -2877,6 +2895,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_StoreAdminHandler_delete_( target, request ) );
@@ -3020,6 +3039,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 // Same executor hand-off as the other body bindings.
@@ -3170,6 +3190,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 // Hands off to a separate handler class, though the target method is the same as
@@ -3320,6 +3341,7 @@ public final class Routes
                     final String errorMsg = "[VABR] Cannot retrieve handler instance for: " + this;
                     logger.error( errorMsg );
                     request.resume().response().setStatusCode( 500 ).setStatusMessage( errorMsg ).end();
+                    return;
                 }
 
                 router.getHandlerExecutor().execute( new BodyHandler_ReplicationHandler_replicate_( target, request ) );
