@@ -137,8 +137,9 @@ final public class Routes
             }
             catch ( final Throwable e )
             {
-                // Failures here are logged only; no response is written from this path.
+                // Failures here are logged and answered with a 500.
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -335,6 +336,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -499,6 +501,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -660,6 +663,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -822,6 +826,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -982,6 +987,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -1141,6 +1147,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -1307,6 +1314,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -1467,6 +1475,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -1626,6 +1635,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -1786,6 +1796,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -1945,6 +1956,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -2105,6 +2117,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -2263,6 +2276,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -2422,6 +2436,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -2580,6 +2595,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -2738,6 +2754,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -2896,6 +2913,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -3057,6 +3075,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -3215,6 +3234,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -3373,6 +3393,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -3531,6 +3552,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -3690,6 +3712,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -3847,6 +3870,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -4004,6 +4028,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -4161,6 +4186,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -4319,6 +4345,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -4475,6 +4502,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -4632,6 +4660,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -4786,6 +4815,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -4943,6 +4973,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -5099,6 +5130,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -5254,6 +5286,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -5408,6 +5441,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -5563,6 +5597,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -5719,6 +5754,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -5879,6 +5915,7 @@ final public class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }

@@ -76,8 +76,9 @@ public final class Routes
             }
             catch ( final Throwable e )
             {
-                // Failures here are only logged. No response is sent from this path.
+                // Failures here are logged and answered with a 500.
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -245,6 +246,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -383,6 +385,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }
@@ -524,6 +527,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
         }
     }

@@ -107,8 +107,9 @@ public final class Routes
             }
             catch ( final Throwable e )
             {
-                // A failure during the hand-off is logged here and not rethrown to the router.
+                // A failure during the hand-off is logged and answered here, not rethrown to the router.
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -294,6 +295,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -448,6 +450,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -600,6 +603,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -748,6 +752,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -899,6 +904,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -1045,6 +1051,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -1206,6 +1213,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -1311,6 +1319,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -1455,6 +1464,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -1601,6 +1611,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -1745,6 +1756,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -1891,6 +1903,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -2035,6 +2048,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -2181,6 +2195,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -2325,6 +2340,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -2469,6 +2485,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -2614,6 +2631,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -2759,6 +2777,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -2903,6 +2922,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -3049,6 +3069,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -3201,6 +3222,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -3349,6 +3371,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }

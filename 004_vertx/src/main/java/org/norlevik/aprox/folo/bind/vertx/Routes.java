@@ -87,6 +87,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -251,6 +252,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -399,6 +401,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -546,6 +549,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -694,6 +698,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
@@ -848,6 +853,7 @@ public final class Routes
             catch ( final Throwable e )
             {
                 logger.error( e.getMessage(), e );
+                request.resume().response().setStatusCode( 500 ).end();
             }
 
         }
