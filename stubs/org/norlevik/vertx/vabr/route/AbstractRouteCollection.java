@@ -1,5 +1,5 @@
-// Stand-in for the router library (its older route form, used by 001), written from its callers
-// in this project.
+// Stand-in for the router library (its older route form, used by the older binding), written
+// from its callers in this project.
 package org.norlevik.vertx.vabr.route;
 
 /**

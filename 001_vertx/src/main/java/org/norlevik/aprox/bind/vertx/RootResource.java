@@ -1,9 +1,0 @@
-package org.norlevik.aprox.bind.vertx;
-
-/**
- * The core's RootResource under the name 001's routes use.
- */
-public class RootResource
-    extends org.norlevik.aprox.core.bind.vertx.RootResource
-{
-}
