@@ -31,7 +31,7 @@ public final class Filters
                       // The handler is looked up on every request rather than kept in a field; a
                       // null result falls through to the exception below.
                       WorkspaceHandlerFilter handler =
-                          (WorkspaceHandlerFilter) router.getResourceInstance( WorkspaceHandlerFilter.class );
+                          router.getResourceInstance( WorkspaceHandlerFilter.class );
                       if ( handler != null )
                       {
                           logger.debug( "Filtering via: " + handler );

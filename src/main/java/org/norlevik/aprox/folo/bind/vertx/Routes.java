@@ -64,7 +64,7 @@ public final class Routes
                 // the handler's constructor.
                 request.pause();
                 final FoloContentAccessHandler target =
-                    (FoloContentAccessHandler) router.getResourceInstance( FoloContentAccessHandler.class );
+                    router.getResourceInstance( FoloContentAccessHandler.class );
                 // Without a resource instance the request gets a 500 whose status message names
                 // this binding, and nothing is queued.
                 if ( target == null )
@@ -235,7 +235,7 @@ public final class Routes
             {
                 request.pause();
                 final FoloAdminHandler target =
-                    (FoloAdminHandler) router.getResourceInstance( FoloAdminHandler.class );
+                    router.getResourceInstance( FoloAdminHandler.class );
                 if ( target == null )
                 {
                     final String message = "[VABR] Cannot retrieve handler instance for: " + this.toString();
@@ -384,7 +384,7 @@ public final class Routes
             {
                 request.pause();
                 final FoloAdminHandler target =
-                    (FoloAdminHandler) router.getResourceInstance( FoloAdminHandler.class );
+                    router.getResourceInstance( FoloAdminHandler.class );
                 if ( target == null )
                 {
                     final String message = "[VABR] Cannot retrieve handler instance for: " + this.toString();
@@ -532,7 +532,7 @@ public final class Routes
             {
                 request.pause();
                 final FoloAdminHandler target =
-                    (FoloAdminHandler) router.getResourceInstance( FoloAdminHandler.class );
+                    router.getResourceInstance( FoloAdminHandler.class );
                 if ( target == null )
                 {
                     final String message = "[VABR] Cannot retrieve handler instance for: " + this.toString();
@@ -681,7 +681,7 @@ public final class Routes
             {
                 request.pause();
                 final FoloContentAccessHandler target =
-                    (FoloContentAccessHandler) router.getResourceInstance( FoloContentAccessHandler.class );
+                    router.getResourceInstance( FoloContentAccessHandler.class );
                 if ( target == null )
                 {
                     final String message = "[VABR] Cannot retrieve handler instance for: " + this.toString();
@@ -832,7 +832,7 @@ public final class Routes
             {
                 request.pause();
                 final FoloContentAccessHandler handler =
-                    (FoloContentAccessHandler) router.getResourceInstance( FoloContentAccessHandler.class );
+                    router.getResourceInstance( FoloContentAccessHandler.class );
                 if ( handler != null )
                 {
                     // The request stays paused, and doCreate runs synchronously on the dispatching
