@@ -95,7 +95,7 @@ final public class Routes
                     "/depgraph/meta",
                     MetadataResource.class,
                     "updateMetadata",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         /**
@@ -303,7 +303,7 @@ final public class Routes
                     "/depgraph/render",
                     GraphRenderingResource.class,
                     "bomFor",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -470,7 +470,7 @@ final public class Routes
                     "/depgraph/ws",
                     WorkspaceResource.class,
                     "create",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -632,7 +632,7 @@ final public class Routes
                     "/depgraph/render",
                     GraphRenderingResource.class,
                     "dotfile",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -795,7 +795,7 @@ final public class Routes
                     "/depgraph/ws",
                     WorkspaceResource.class,
                     "list",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -956,7 +956,7 @@ final public class Routes
                     "/depgraph/ws",
                     WorkspaceResource.class,
                     "get",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -1117,7 +1117,7 @@ final public class Routes
                     "/depgraph/repo",
                     RepositoryResource.class,
                     "getZipRepository",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -1283,7 +1283,7 @@ final public class Routes
                     "/depgraph/rel",
                     GraphResource.class,
                     "buildOrder",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -1444,7 +1444,7 @@ final public class Routes
                     "/depgraph/render",
                     GraphRenderingResource.class,
                     "bomForDTO",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -1604,7 +1604,7 @@ final public class Routes
                     "/depgraph/ws",
                     WorkspaceResource.class,
                     "delete",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -1766,7 +1766,7 @@ final public class Routes
                     "/depgraph/calc",
                     CalculatorResource.class,
                     "difference",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -1926,7 +1926,7 @@ final public class Routes
                     "/depgraph/ws",
                     WorkspaceResource.class,
                     "createFrom",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -2086,7 +2086,7 @@ final public class Routes
                     "/depgraph/meta",
                     MetadataResource.class,
                     "getCollation",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -2246,7 +2246,7 @@ final public class Routes
                     "/depgraph/rel",
                     GraphResource.class,
                     "projectGraph",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -2406,7 +2406,7 @@ final public class Routes
                     "/depgraph/rel",
                     GraphResource.class,
                     "variable",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -2564,7 +2564,7 @@ final public class Routes
                     "/depgraph/rel",
                     GraphResource.class,
                     "reindex",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -2724,7 +2724,7 @@ final public class Routes
                     "/depgraph/ws",
                     WorkspaceResource.class,
                     "createNamed",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -2883,7 +2883,7 @@ final public class Routes
                     "/depgraph/repo",
                     RepositoryResource.class,
                     "getUrlMap",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -3044,7 +3044,7 @@ final public class Routes
                     "/depgraph/project",
                     ProjectResource.class,
                     "relationshipsTargeting",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -3204,7 +3204,7 @@ final public class Routes
                     "/depgraph/resolve/:from=(.+)",
                     ResolverResource.class,
                     "resolveGraph",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -3363,7 +3363,7 @@ final public class Routes
                     "/depgraph/project",
                     ProjectResource.class,
                     "extensionsOf",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -3522,7 +3522,7 @@ final public class Routes
                     "/depgraph/calc",
                     CalculatorResource.class,
                     "calculate",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -3682,7 +3682,7 @@ final public class Routes
                     "/depgraph/resolve/:from=(.+)",
                     ResolverResource.class,
                     "resolveIncomplete",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -3840,7 +3840,7 @@ final public class Routes
                     "/depgraph/rel",
                     GraphResource.class,
                     "errors",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -3998,7 +3998,7 @@ final public class Routes
                     "/depgraph/project",
                     ProjectResource.class,
                     "errors",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -4156,7 +4156,7 @@ final public class Routes
                     "/depgraph/repo",
                     RepositoryResource.class,
                     "getDownloadLog",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -4315,7 +4315,7 @@ final public class Routes
                     "/depgraph/project",
                     ProjectResource.class,
                     "pluginsOf",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -4472,7 +4472,7 @@ final public class Routes
                     "/depgraph/meta",
                     MetadataResource.class,
                     "batchUpdate",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -4630,7 +4630,7 @@ final public class Routes
                     "/depgraph/rel",
                     GraphResource.class,
                     "ancestryOf",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -4786,7 +4786,7 @@ final public class Routes
                     "/depgraph/rel",
                     GraphResource.class,
                     "incomplete",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -4944,7 +4944,7 @@ final public class Routes
                     "/depgraph/project",
                     ProjectResource.class,
                     "list",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -5101,7 +5101,7 @@ final public class Routes
                     "/depgraph/project",
                     ProjectResource.class,
                     "dependenciesOf",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -5257,7 +5257,7 @@ final public class Routes
                     "/depgraph/meta",
                     MetadataResource.class,
                     "getMetadata",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -5412,7 +5412,7 @@ final public class Routes
                     "/depgraph/render",
                     GraphRenderingResource.class,
                     "tree",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -5568,7 +5568,7 @@ final public class Routes
                     "/depgraph/project",
                     ProjectResource.class,
                     "parentOf",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -5725,7 +5725,7 @@ final public class Routes
                     "/depgraph/project",
                     ProjectResource.class,
                     "relationshipsSpecifiedBy",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )
@@ -5886,7 +5886,7 @@ final public class Routes
                     "/depgraph/meta",
                     MetadataResource.class,
                     "getMetadataValue",
-                    new ArrayList<String>( Arrays.asList( new String[]{} ) ) );
+                    new ArrayList<String>( Arrays.asList() ) );
         }
 
         public synchronized void dispatch( final ApplicationRouter router, final HttpServerRequest request )

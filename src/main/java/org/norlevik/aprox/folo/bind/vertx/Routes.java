@@ -52,7 +52,7 @@ public final class Routes
             super( 50, "/folo/track/:id/:type=(hosted|group|remote)/:name/:path=(.+)", "",
                    "/folo/track/:id/:type=(hosted|group|remote)/:name/:path=(.+)", Method.HEAD, "",
                    "/folo/track/:id/:type=(hosted|group|remote)/:name/:path=(.+)", FoloContentAccessHandler.class,
-                   "doHead", new ArrayList<>( Arrays.asList( new String[] {} ) ) );
+                   "doHead", new ArrayList<>( Arrays.asList() ) );
         }
 
         @Override
@@ -225,7 +225,7 @@ public final class Routes
             // getRecord binds the same path for GET, so only the method separates clearing from
             // reading. :type is not restricted here.
             super( 50, "/folo/admin/:id/record/:type/:name", "/:id/record/:type/:name", "/folo/admin", Method.DELETE,
-                   "", "/folo/admin", FoloAdminHandler.class, "clearRecord", new ArrayList<>( Arrays.asList( new String[] {} ) ) );
+                   "", "/folo/admin", FoloAdminHandler.class, "clearRecord", new ArrayList<>( Arrays.asList() ) );
         }
 
         @Override
@@ -374,7 +374,7 @@ public final class Routes
             // Joined with the same prefix, this gives "/folo/admin/:id/report/:type/:name" for
             // GET.
             super( 50, "/folo/admin/:id/report/:type/:name", "/:id/report/:type/:name", "/folo/admin", Method.GET, "",
-                   "/folo/admin", FoloAdminHandler.class, "getReport", new ArrayList<>( Arrays.asList( new String[] {} ) ) );
+                   "/folo/admin", FoloAdminHandler.class, "getReport", new ArrayList<>( Arrays.asList() ) );
         }
 
         @Override
@@ -522,7 +522,7 @@ public final class Routes
         {
             // Same path as clearRecord, reached with GET instead of DELETE.
             super( 50, "/folo/admin/:id/record/:type/:name", "/:id/record/:type/:name", "/folo/admin", Method.GET, "",
-                   "/folo/admin", FoloAdminHandler.class, "getRecord", new ArrayList<>( Arrays.asList( new String[] {} ) ) );
+                   "/folo/admin", FoloAdminHandler.class, "getRecord", new ArrayList<>( Arrays.asList() ) );
         }
 
         @Override
@@ -671,7 +671,7 @@ public final class Routes
             super( 50, "/folo/track/:id/:type=(hosted|group|remote)/:name/:path=(.+)", "",
                    "/folo/track/:id/:type=(hosted|group|remote)/:name/:path=(.+)", Method.GET, "",
                    "/folo/track/:id/:type=(hosted|group|remote)/:name/:path=(.+)", FoloContentAccessHandler.class,
-                   "doGet", new ArrayList<>( Arrays.asList( new String[] {} ) ) );
+                   "doGet", new ArrayList<>( Arrays.asList() ) );
         }
 
         @Override
@@ -822,7 +822,7 @@ public final class Routes
             super( 50, "/folo/track/:id/:type=(hosted|group|remote)/:name/:path=(.+)", "",
                    "/folo/track/:id/:type=(hosted|group|remote)/:name/:path=(.+)", Method.PUT, "",
                    "/folo/track/:id/:type=(hosted|group|remote)/:name/:path=(.+)", FoloContentAccessHandler.class,
-                   "doCreate", new ArrayList<>( Arrays.asList( new String[] {} ) ) );
+                   "doCreate", new ArrayList<>( Arrays.asList() ) );
         }
 
         @Override
