@@ -172,10 +172,8 @@ public final class Routes
                 // The request is kept paused while the resource method runs.
                 request.pause();
 
-                {
-                    logger.debug( "Handling via: " + handler );
-                    handler.doGet( request );
-                }
+                logger.debug( "Handling via: " + handler );
+                handler.doGet( request );
             }
             catch ( final Throwable error )
             {
@@ -320,10 +318,8 @@ public final class Routes
 
                 request.pause();
 
-                {
-                    logger.debug( "Handling via: " + handler );
-                    handler.pushDataGitUpdates( request );
-                }
+                logger.debug( "Handling via: " + handler );
+                handler.pushDataGitUpdates( request );
             }
             catch ( final Throwable error )
             {
@@ -459,10 +455,8 @@ public final class Routes
 
                 request.pause();
 
-                {
-                    logger.debug( "Handling via: " + handler );
-                    handler.pullDataGitUpdates( request );
-                }
+                logger.debug( "Handling via: " + handler );
+                handler.pullDataGitUpdates( request );
             }
             catch ( final Throwable error )
             {
@@ -601,10 +595,8 @@ public final class Routes
 
                 request.pause();
 
-                 {
-                    logger.debug( "Handling via: " + handler );
-                    handler.getStoreChangelog( request );
-                }
+                logger.debug( "Handling via: " + handler );
+                handler.getStoreChangelog( request );
             }
             catch ( final Throwable error )
             {
